@@ -1,4 +1,4 @@
-package ralderia.locks.common.capability;
+package ralderia.locks.common.storage;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;

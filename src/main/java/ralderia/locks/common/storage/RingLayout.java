@@ -1,4 +1,4 @@
-package ralderia.locks.common.capability;
+package ralderia.locks.common.storage;
 
 import it.unimi.dsi.fastutil.ints.IntArrayList;
 import it.unimi.dsi.fastutil.ints.IntList;

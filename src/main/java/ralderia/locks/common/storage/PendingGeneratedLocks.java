@@ -1,4 +1,4 @@
-package ralderia.locks.common.capability;
+package ralderia.locks.common.storage;
 
 import java.util.ArrayList;
 import java.util.List;
