@@ -85,7 +85,7 @@ public abstract class BlockStateBaseMixin {
 				// HEAD's return.
 				info.setReturnValue(result);
 			}
-			case ALLOW -> {}
+			case PASS -> {}
 		}
 	}
 
@@ -121,7 +121,7 @@ public abstract class BlockStateBaseMixin {
 				DoorGuard.afterOperation(level, verdict);
 				info.setReturnValue(result);
 			}
-			case ALLOW -> {}
+			case PASS -> {}
 		}
 	}
 
@@ -164,7 +164,7 @@ public abstract class BlockStateBaseMixin {
 				// the outer caller doesn't fire it a second time without scope or marker.
 				info.cancel();
 			}
-			case ALLOW -> {}
+			case PASS -> {}
 		}
 	}
 

@@ -4,8 +4,8 @@ import ralderia.locks.common.container.LockPickingContainer;
 import ralderia.locks.common.network.toclient.TryPinResultPacket;
 
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
 
 /**
  * 把服务器回传的拨针结果交给当前打开的撬锁界面；界面已关闭或不是同一个容器就忽略。
@@ -19,11 +19,11 @@ public final class ClientPinResultHandler
 	{
 		// Results for a container other than the one currently open are dropped, so a late packet
 		// cannot drive a newer picking screen.
-		Minecraft mc = Minecraft.m_91087_();
-		// Until f_91074_ exists there is nowhere to deliver the result, so the packet is ignored.
-		if(mc.f_91074_ == null)
+		Minecraft mc = Minecraft.getInstance();
+		// Until the player exists there is nowhere to deliver the result, so the packet is ignored.
+		if(mc.player == null)
 			return;
-		if(mc.f_91074_.f_36096_ instanceof LockPickingContainer lpc && lpc.f_38840_ == pkt.containerId)
+		if(mc.player.containerMenu instanceof LockPickingContainer lpc && lpc.containerId == pkt.containerId)
 			lpc.handlePin(pkt.sequence, pkt.pin, pkt.progress, pkt.correct, pkt.reset, pkt.terminal);
 	}
 }

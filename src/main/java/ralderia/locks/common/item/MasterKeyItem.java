@@ -1,6 +1,8 @@
 package ralderia.locks.common.item;
 
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.context.UseOnContext;
 
 public class MasterKeyItem extends Item
 {
@@ -8,5 +10,12 @@ public class MasterKeyItem extends Item
 	{
 		// Stacks to one, like the key and lock items.
 		super(props.stacksTo(1));
+	}
+
+	/** Locks or unlocks any lock, whatever its key. */
+	@Override
+	public InteractionResult useOn(UseOnContext ctx)
+	{
+		return KeyItem.useOnLocks(ctx, true);
 	}
 }

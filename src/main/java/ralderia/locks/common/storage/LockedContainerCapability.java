@@ -33,7 +33,7 @@ import net.neoforged.neoforge.items.wrapper.EmptyItemHandler;
 
 // Registers NeoForge's item handler capability for every block that is a block entity block
 // or a WorldlyContainerHolder. Blocks without a container backing simply return null.
-@EventBusSubscriber(modid = "locks")
+@EventBusSubscriber(modid = "locks", bus = EventBusSubscriber.Bus.MOD)
 public final class LockedContainerCapability
 {
 	private LockedContainerCapability(){}

@@ -97,9 +97,9 @@ public final class RecordAuthority {
                     iterator.hasNext();) {
                 Int2ObjectMap.Entry<Entry> e = iterator.next();
                 CompoundTag tag = new CompoundTag();
-                tag.m_128405_(KEY_ID, e.getIntKey());
-                tag.m_128356_(KEY_REVISION, e.getValue().revision());
-                tag.m_128365_(KEY_PENDING, new LongArrayTag(e.getValue().pendingChunks().toLongArray()));
+                tag.putInt(KEY_ID, e.getIntKey());
+                tag.putLong(KEY_REVISION, e.getValue().revision());
+                tag.put(KEY_PENDING, new LongArrayTag(e.getValue().pendingChunks().toLongArray()));
                 list.add(tag);
             }
             return list;
@@ -109,14 +109,14 @@ public final class RecordAuthority {
             // Loading replaces every entry rather than merging.
             this.entries.clear();
             for (int i = 0; i < list.size(); ++i) {
-                CompoundTag tag = list.m_128728_(i);
+                CompoundTag tag = list.getCompound(i);
                 // 99 = any numeric tag, 12 = long array tag
-                if (!tag.m_128425_(KEY_ID, 99) || !tag.m_128425_(KEY_PENDING, 12)) continue;
-                LongSet pending = new LongOpenHashSet(tag.m_128467_(KEY_PENDING));
+                if (!tag.contains(KEY_ID, 99) || !tag.contains(KEY_PENDING, 12)) continue;
+                LongSet pending = new LongOpenHashSet(tag.getLongArray(KEY_PENDING));
                 // Entries with no pending chunks are not restored, keeping the rule that a stored
                 // tombstone has at least one.
-                if (!pending.isEmpty()) this.entries.put(tag.m_128451_(KEY_ID),
-                        new Entry(tag.m_128454_(KEY_REVISION), pending));
+                if (!pending.isEmpty()) this.entries.put(tag.getInt(KEY_ID),
+                        new Entry(tag.getLong(KEY_REVISION), pending));
             }
         }
     }

@@ -36,12 +36,12 @@ public final class RingLayout {
         for (int i = 0; i < list.size(); ++i) {
             Tag raw = list.get(i);
             // 99 = any numeric tag
-            if (!(raw instanceof CompoundTag entry) || !entry.m_128425_(KEY_SLOT, 99)) {
+            if (!(raw instanceof CompoundTag entry) || !entry.contains(KEY_SLOT, 99)) {
                 rejected.add(i);
                 continue;
             }
-            long slot = entry.m_128454_(KEY_SLOT);
-            double exact = entry.m_128459_(KEY_SLOT);
+            long slot = entry.getLong(KEY_SLOT);
+            double exact = entry.getDouble(KEY_SLOT);
             // The double check rejects fractional slots: 2.5 reads as long 2 but 2.5 != 2.0. A
             // listIndex other than -1 means the slot is already taken.
             if (slot < 0L || slot >= size || exact != (double) slot || listIndex[(int) slot] != -1) {

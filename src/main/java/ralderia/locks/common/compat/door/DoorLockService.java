@@ -15,6 +15,7 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
+import ralderia.locks.common.compat.LootrChestLocks;
 import ralderia.locks.common.config.LocksServerConfig;
 import ralderia.locks.common.enchantment.EnchantmentPolicy;
 import ralderia.locks.common.init.LocksEnchantments;
@@ -30,6 +31,7 @@ import ralderia.locks.common.util.Transform;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -389,6 +391,10 @@ public final class DoorLockService {
 		if(lock.isLocked()) {
 			clearPowered(level, lockable);
 			LocksUtil.revokeCachedHandlers(level, lockable);
+		}
+		// A lock over two chests, one of them a Lootr chest, is split on the next tick.
+		if(level instanceof ServerLevel server) {
+			LootrChestLocks.request(server, new BlockPos(bounds.x1, bounds.y1, bounds.z1));
 		}
 		return new Placement(PlaceResult.PLACED, lockable, null);
 	}

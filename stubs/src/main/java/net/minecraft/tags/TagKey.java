@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's TagKey: a tag id within a registry.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location)
+{
+	public static <T> TagKey<T> create(final ResourceKey<? extends Registry<T>> registry, final ResourceLocation location)
+	{
+		return new TagKey<>(registry, location);
+	}
+
+	public boolean isFor(final ResourceKey<? extends Registry<?>> registry)
+	{
+		return this.registry.equals(registry);
+	}
+
+	@Override
+	public String toString() { return "TagKey[" + this.registry.location() + " / " + this.location + "]"; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClickType.
+package net.minecraft.world.inventory;
+
+public enum ClickType
+{
+	PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's ShulkerBoxMenu: 27 slots over a container, valid while the container is.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class ShulkerBoxMenu extends AbstractContainerMenu
+{
+	private final Container container;
+
+	public ShulkerBoxMenu(final int containerId, final Inventory inventory)
+	{
+		this(containerId, inventory, new SimpleContainer(27));
+	}
+
+	public ShulkerBoxMenu(final int containerId, final Inventory inventory, final Container container)
+	{
+		super(MenuType.SHULKER_BOX, containerId);
+		this.container = container;
+		container.startOpen(inventory.player);
+		for(int i = 0; i < 27; i++)
+			this.addSlot(new Slot(container, i, 0, 0));
+		this.addPlayerSlots(inventory);
+	}
+
+	@Override
+	public boolean stillValid(final Player player)
+	{
+		return this.container.stillValid(player);
+	}
+
+	@Override
+	public ItemStack quickMoveStack(final Player player, final int index)
+	{
+		return this.quickMoveBetween(index, 27);
+	}
+
+	@Override
+	public void removed(final Player player)
+	{
+		super.removed(player);
+		this.container.stopOpen(player);
+	}
+}

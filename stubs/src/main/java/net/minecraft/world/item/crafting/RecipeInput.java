@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's RecipeInput.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface RecipeInput
+{
+	ItemStack getItem(int index);
+
+	int size();
+}

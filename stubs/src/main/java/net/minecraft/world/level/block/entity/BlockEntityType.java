@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's BlockEntityType: a block entity factory and the blocks it is valid for.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntityType<T extends BlockEntity>
+{
+	public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", ChestBlockEntity::new, Blocks.CHEST, Blocks.TRAPPED_CHEST);
+	public static final BlockEntityType<BarrelBlockEntity> BARREL = register("barrel", BarrelBlockEntity::new, Blocks.BARREL);
+	public static final BlockEntityType<ShulkerBoxBlockEntity> SHULKER_BOX = register("shulker_box", ShulkerBoxBlockEntity::new, Blocks.SHULKER_BOX);
+	public static final BlockEntityType<DispenserBlockEntity> DISPENSER = register("dispenser", DispenserBlockEntity::new, Blocks.DISPENSER);
+	public static final BlockEntityType<DropperBlockEntity> DROPPER = register("dropper", DropperBlockEntity::new, Blocks.DROPPER);
+	public static final BlockEntityType<HopperBlockEntity> HOPPER = register("hopper", HopperBlockEntity::new, Blocks.HOPPER);
+
+	private final BlockEntitySupplier<? extends T> factory;
+	private final Set<Block> validBlocks;
+
+	public BlockEntityType(final BlockEntitySupplier<? extends T> factory, final Block... validBlocks)
+	{
+		this.factory = factory;
+		this.validBlocks = Set.of(validBlocks);
+	}
+
+	@Nullable
+	public T create(final BlockPos pos, final BlockState state)
+	{
+		return this.factory.create(pos, state);
+	}
+
+	public boolean isValid(final BlockState state)
+	{
+		return this.validBlocks.contains(state.getBlock());
+	}
+
+	private static <T extends BlockEntity> BlockEntityType<T> register(final String id, final BlockEntitySupplier<? extends T> factory, final Block... blocks)
+	{
+		return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), new BlockEntityType<T>(factory, blocks));
+	}
+
+	@FunctionalInterface
+	public interface BlockEntitySupplier<T extends BlockEntity>
+	{
+		T create(BlockPos pos, BlockState state);
+	}
+}

@@ -1,0 +1,127 @@
+// Stand-in for Minecraft's RandomizableContainerBlockEntity: a container with a loot table that is rolled into it on first access.
+package net.minecraft.world.level.block.entity;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity implements RandomizableContainer
+{
+	@Nullable
+	protected ResourceKey<LootTable> lootTable;
+	protected long lootTableSeed;
+
+	protected RandomizableContainerBlockEntity(final BlockEntityType<?> type, final BlockPos pos, final BlockState state, final int size)
+	{
+		super(type, pos, state, size);
+	}
+
+	@Override
+	@Nullable
+	public ResourceKey<LootTable> getLootTable()
+	{
+		return this.lootTable;
+	}
+
+	@Override
+	public void setLootTable(@Nullable final ResourceKey<LootTable> lootTable)
+	{
+		this.lootTable = lootTable;
+	}
+
+	@Override
+	public long getLootTableSeed()
+	{
+		return this.lootTableSeed;
+	}
+
+	@Override
+	public void setLootTableSeed(final long seed)
+	{
+		this.lootTableSeed = seed;
+	}
+
+	/** Rolls the loot table into the slots once, on a server level, and forgets it. */
+	public void unpackLootTable(@Nullable final Player player)
+	{
+		if(this.lootTable == null || this.level == null || this.level.getServer() == null)
+			return;
+		LootTable table = this.level.getServer().reloadableRegistries().getLootTable(this.lootTable);
+		this.lootTable = null;
+		table.fill(this, RandomSource.create(this.lootTableSeed));
+		this.setChanged();
+	}
+
+	@Override
+	protected void loadAdditional(final CompoundTag tag, final HolderLookup.Provider registries)
+	{
+		super.loadAdditional(tag, registries);
+		this.lootTable = tag.contains("LootTable") ? ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable"))) : null;
+		this.lootTableSeed = tag.getLong("LootTableSeed");
+	}
+
+	@Override
+	protected void saveAdditional(final CompoundTag tag, final HolderLookup.Provider registries)
+	{
+		super.saveAdditional(tag, registries);
+		if(this.lootTable != null)
+		{
+			tag.putString("LootTable", this.lootTable.location().toString());
+			tag.putLong("LootTableSeed", this.lootTableSeed);
+		}
+	}
+
+	@Override
+	@Nullable
+	public AbstractContainerMenu createMenu(final int containerId, final Inventory inventory, final Player player)
+	{
+		this.unpackLootTable(player);
+		return super.createMenu(containerId, inventory, player);
+	}
+
+	@Override
+	public boolean isEmpty()
+	{
+		this.unpackLootTable(null);
+		return super.isEmpty();
+	}
+
+	@Override
+	public ItemStack getItem(final int slot)
+	{
+		this.unpackLootTable(null);
+		return super.getItem(slot);
+	}
+
+	@Override
+	public ItemStack removeItem(final int slot, final int amount)
+	{
+		this.unpackLootTable(null);
+		return super.removeItem(slot, amount);
+	}
+
+	@Override
+	public ItemStack removeItemNoUpdate(final int slot)
+	{
+		this.unpackLootTable(null);
+		return super.removeItemNoUpdate(slot);
+	}
+
+	@Override
+	public void setItem(final int slot, final ItemStack stack)
+	{
+		this.unpackLootTable(null);
+		super.setItem(slot, stack);
+	}
+}

@@ -1,0 +1,102 @@
+// Stand-in for NeoForge's IAttachmentHolder: data attachments kept in a map that the holder exposes.
+package net.neoforged.neoforge.attachment;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+
+public interface IAttachmentHolder
+{
+	/** The holder's own attachment map, in which the default methods below keep the data. */
+	Map<AttachmentType<?>, Object> getAttachmentMap();
+
+	default boolean hasData(final AttachmentType<?> type)
+	{
+		return getAttachmentMap().containsKey(type);
+	}
+
+	default <T> boolean hasData(final Supplier<AttachmentType<T>> type)
+	{
+		return hasData(type.get());
+	}
+
+	@SuppressWarnings("unchecked")
+	default <T> T getData(final AttachmentType<T> type)
+	{
+		return (T)getAttachmentMap().computeIfAbsent(type, t -> type.defaultValue.get());
+	}
+
+	default <T> T getData(final Supplier<AttachmentType<T>> type)
+	{
+		return getData(type.get());
+	}
+
+	@SuppressWarnings("unchecked")
+	default <T> Optional<T> getExistingData(final AttachmentType<T> type)
+	{
+		return Optional.ofNullable((T)getAttachmentMap().get(type));
+	}
+
+	default <T> Optional<T> getExistingData(final Supplier<AttachmentType<T>> type)
+	{
+		return getExistingData(type.get());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Nullable default <T> T setData(final AttachmentType<T> type, final T data)
+	{
+		return (T)getAttachmentMap().put(type, data);
+	}
+
+	@Nullable default <T> T setData(final Supplier<AttachmentType<T>> type, final T data)
+	{
+		return setData(type.get(), data);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Nullable default <T> T removeData(final AttachmentType<T> type)
+	{
+		return (T)getAttachmentMap().remove(type);
+	}
+
+	@Nullable default <T> T removeData(final Supplier<AttachmentType<T>> type)
+	{
+		return removeData(type.get());
+	}
+
+	/** Host: the attachments that have a serializer, keyed by their registry id (saved with a chunk). */
+	@SuppressWarnings("unchecked")
+	default CompoundTag serializeAttachments(final HolderLookup.Provider provider)
+	{
+		CompoundTag out = new CompoundTag();
+		getAttachmentMap().forEach((type, value) ->
+		{
+			if(type.serializer == null)
+				return;
+			Tag tag = ((IAttachmentSerializer<?, Object>)type.serializer).write(value, provider);
+			if(tag != null)
+				out.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), tag);
+		});
+		return out;
+	}
+
+	/** Host: reads back what serializeAttachments wrote. */
+	@SuppressWarnings("unchecked")
+	default void deserializeAttachments(final HolderLookup.Provider provider, final CompoundTag tag)
+	{
+		for(String key : tag.getAllKeys())
+		{
+			AttachmentType<Object> type = (AttachmentType<Object>)NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(key));
+			if(type != null && type.serializer != null)
+				getAttachmentMap().put(type, ((IAttachmentSerializer<Tag, Object>)type.serializer).read(this, tag.get(key), provider));
+		}
+	}
+}

@@ -1,0 +1,227 @@
+// Stand-in for NeoForge's ModConfigSpec: values hold their defaults once the host loads the spec,
+// and set() changes them (the host's stand-in for editing the config file).
+package net.neoforged.neoforge.common;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+public class ModConfigSpec
+{
+	private final List<ConfigValue<?>> values;
+	private boolean loaded;
+
+	private ModConfigSpec(final List<ConfigValue<?>> values)
+	{
+		this.values = values;
+		for(ConfigValue<?> value : values)
+			value.spec = this;
+	}
+
+	public boolean isLoaded()
+	{
+		return this.loaded;
+	}
+
+	/** Host: loads every value with its default. */
+	public void load()
+	{
+		for(ConfigValue<?> value : this.values)
+			value.reset();
+		this.loaded = true;
+	}
+
+	/** Host: the config is unloaded when the server stops. */
+	public void unload()
+	{
+		this.loaded = false;
+	}
+
+	public static class Builder
+	{
+		private final List<String> path = new ArrayList<>();
+		private final List<ConfigValue<?>> values = new ArrayList<>();
+
+		public Builder comment(final String... comment)
+		{
+			return this;
+		}
+
+		public Builder translation(final String key)
+		{
+			return this;
+		}
+
+		public Builder push(final String path)
+		{
+			this.path.addAll(Arrays.asList(path.split("\\.")));
+			return this;
+		}
+
+		public Builder pop()
+		{
+			this.path.remove(this.path.size() - 1);
+			return this;
+		}
+
+		private <V extends ConfigValue<?>> V add(final V value)
+		{
+			this.values.add(value);
+			return value;
+		}
+
+		private List<String> path(final String name)
+		{
+			List<String> out = new ArrayList<>(this.path);
+			out.addAll(Arrays.asList(name.split("\\.")));
+			return out;
+		}
+
+		public <T> ConfigValue<T> define(final String path, final T defaultValue)
+		{
+			return add(new ConfigValue<>(path(path), defaultValue));
+		}
+
+		public BooleanValue define(final String path, final boolean defaultValue)
+		{
+			return add(new BooleanValue(path(path), defaultValue));
+		}
+
+		public IntValue defineInRange(final String path, final int defaultValue, final int min, final int max)
+		{
+			return add(new IntValue(path(path), defaultValue));
+		}
+
+		public DoubleValue defineInRange(final String path, final double defaultValue, final double min, final double max)
+		{
+			return add(new DoubleValue(path(path), defaultValue));
+		}
+
+		public <V extends Enum<V>> EnumValue<V> defineEnum(final String path, final V defaultValue)
+		{
+			return add(new EnumValue<>(path(path), defaultValue));
+		}
+
+		public <T> ConfigValue<List<? extends T>> defineList(final String path, final List<? extends T> defaultValue, final Predicate<Object> elementValidator)
+		{
+			return add(new ConfigValue<>(path(path), defaultValue));
+		}
+
+		public <T> ConfigValue<List<? extends T>> defineList(final String path, final List<? extends T> defaultValue, final Supplier<T> newElement, final Predicate<Object> elementValidator)
+		{
+			return add(new ConfigValue<>(path(path), defaultValue));
+		}
+
+		public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(final String path, final List<? extends T> defaultValue, final Predicate<Object> elementValidator)
+		{
+			return add(new ConfigValue<>(path(path), defaultValue));
+		}
+
+		public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(final String path, final List<? extends T> defaultValue, final Supplier<T> newElement, final Predicate<Object> elementValidator)
+		{
+			return add(new ConfigValue<>(path(path), defaultValue));
+		}
+
+		public ModConfigSpec build()
+		{
+			return new ModConfigSpec(List.copyOf(this.values));
+		}
+	}
+
+	public static class ConfigValue<T> implements Supplier<T>
+	{
+		private final List<String> path;
+		private final T defaultValue;
+		private ModConfigSpec spec;
+		private T value;
+
+		ConfigValue(final List<String> path, final T defaultValue)
+		{
+			this.path = path;
+			this.defaultValue = defaultValue;
+		}
+
+		private void reset()
+		{
+			this.value = this.defaultValue;
+		}
+
+		public List<String> getPath()
+		{
+			return this.path;
+		}
+
+		@Override
+		public T get()
+		{
+			if(this.spec == null || !this.spec.isLoaded())
+				throw new IllegalStateException("Cannot get config value before config is loaded: " + String.join(".", this.path));
+			return this.value;
+		}
+
+		public T getDefault()
+		{
+			return this.defaultValue;
+		}
+
+		public void set(final T value)
+		{
+			this.value = value;
+		}
+
+		/** The spec this value belongs to. */
+		public ModConfigSpec getSpec()
+		{
+			return this.spec;
+		}
+	}
+
+	public static class BooleanValue extends ConfigValue<Boolean>
+	{
+		BooleanValue(final List<String> path, final Boolean defaultValue)
+		{
+			super(path, defaultValue);
+		}
+
+		public boolean getAsBoolean()
+		{
+			return get();
+		}
+	}
+
+	public static class IntValue extends ConfigValue<Integer>
+	{
+		IntValue(final List<String> path, final Integer defaultValue)
+		{
+			super(path, defaultValue);
+		}
+
+		public int getAsInt()
+		{
+			return get();
+		}
+	}
+
+	public static class DoubleValue extends ConfigValue<Double>
+	{
+		DoubleValue(final List<String> path, final Double defaultValue)
+		{
+			super(path, defaultValue);
+		}
+
+		public double getAsDouble()
+		{
+			return get();
+		}
+	}
+
+	public static class EnumValue<T extends Enum<T>> extends ConfigValue<T>
+	{
+		EnumValue(final List<String> path, final T defaultValue)
+		{
+			super(path, defaultValue);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's RegisterCommandsEvent: posted on the game bus with the server's dispatcher.
+package net.neoforged.neoforge.event;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+public class RegisterCommandsEvent extends Event
+{
+	private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+	public RegisterCommandsEvent(final CommandDispatcher<CommandSourceStack> dispatcher)
+	{
+		this.dispatcher = dispatcher;
+	}
+
+	public CommandDispatcher<CommandSourceStack> getDispatcher()
+	{
+		return this.dispatcher;
+	}
+}
