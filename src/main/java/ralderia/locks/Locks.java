@@ -10,12 +10,18 @@ import ralderia.locks.common.compat.create.CreateCompat;
 import ralderia.locks.common.compat.create.CreateCraftingCommit;
 import ralderia.locks.common.compat.door.DoorBindingReconciler;
 import ralderia.locks.common.compat.door.DoorCompat;
+import ralderia.locks.common.config.LocksConfig;
 import ralderia.locks.common.config.LocksServerConfig;
 import ralderia.locks.common.enchantment.EnchantmentPolicy;
 import ralderia.locks.common.init.LocksAttachments;
 import ralderia.locks.common.init.LocksConditions;
 import ralderia.locks.common.init.LocksDataComponents;
+import ralderia.locks.common.init.LocksItems;
 import ralderia.locks.common.init.LocksLootModifiers;
+import ralderia.locks.common.init.LocksMenuTypes;
+import ralderia.locks.common.init.LocksRecipeSerializers;
+import ralderia.locks.common.init.LocksSoundEvents;
+import ralderia.locks.common.network.toclient.TryPinResultPacket;
 import ralderia.locks.common.storage.ChunkLockData;
 import ralderia.locks.common.storage.LockRecordStore;
 import ralderia.locks.common.storage.LockableHandler;
@@ -27,7 +33,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -44,6 +49,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /**
  * The mod: registers its content on the mod bus and wires the lock records, the periodic workers
@@ -64,10 +70,16 @@ public final class Locks
 		LocksDataComponents.register(modBus);
 		LocksConditions.register(modBus);
 		LocksLootModifiers.register(modBus);
+		LocksItems.register(modBus);
+		LocksSoundEvents.register(modBus);
+		LocksMenuTypes.register(modBus);
+		LocksRecipeSerializers.register(modBus);
+		modBus.addListener(RegisterPayloadHandlersEvent.class, TryPinResultPacket::register);
 		// Registers of the other areas (items, sounds, menus, recipes, payloads, enchantments,
 		// loot, worldgen) go here, each on modBus.
 
 		container.registerConfig(ModConfig.Type.SERVER, LocksServerConfig.SPEC);
+		LocksConfig.register(modBus, container);
 		modBus.addListener(ModConfigEvent.Loading.class, event -> onConfig(event.getConfig()));
 		modBus.addListener(ModConfigEvent.Reloading.class, event -> onConfig(event.getConfig()));
 		modBus.addListener(FMLCommonSetupEvent.class, Locks::onCommonSetup);
@@ -162,8 +174,7 @@ public final class Locks
 
 	private static void onLevelUnload(final LevelEvent.Unload event)
 	{
-		if(event.getLevel() instanceof Level level)
-			LocksLevelServices.clear(level);
+		LocksLevelServices.clear(event.getLevel());
 	}
 
 	private static void onRegisterCommands(final RegisterCommandsEvent event)

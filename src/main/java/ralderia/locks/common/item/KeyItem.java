@@ -4,6 +4,8 @@ import java.util.List;
 
 import ralderia.locks.common.compat.door.DoorLockService;
 import ralderia.locks.common.compat.door.LockStateResult;
+import ralderia.locks.common.enchantment.EnchantmentPolicy;
+import ralderia.locks.common.init.LocksEnchantments;
 import ralderia.locks.common.init.LocksSoundEvents;
 import ralderia.locks.common.key.Credential;
 import ralderia.locks.common.key.KeyCredentials;
@@ -54,7 +56,7 @@ public class KeyItem extends LockingItem
 
 	/**
 	 * Locks or unlocks every lock on the clicked block that the held key fits (any lock for a
-	 * master key); when none fits, the first one rattles.
+	 * master key); when none fits, a lock rattles.
 	 */
 	static InteractionResult useOnLocks(UseOnContext ctx, boolean master)
 	{
@@ -83,11 +85,16 @@ public class KeyItem extends LockingItem
 			else if(player != null)
 				player.displayClientMessage(Component.translatable(result.messageKey()), true);
 		}
-		if(!fitted)
-		{
-			locks.get(0).swing(20);
-			playAt(level, locks.get(0), LocksSoundEvents.LOCK_RATTLE.get());
-		}
+		if(fitted)
+			return InteractionResult.CONSUME;
+		// A refused key rattles the first lock without the silent enchantment, as a refused door does.
+		for(Lockable lkb : locks)
+			if(EnchantmentPolicy.level(LocksEnchantments.SILENT, lkb.stack) == 0)
+			{
+				lkb.swing(20);
+				playAt(level, lkb, LocksSoundEvents.LOCK_RATTLE.get());
+				break;
+			}
 		return InteractionResult.CONSUME;
 	}
 

@@ -12,10 +12,6 @@ import net.minecraft.nbt.Tag;
  */
 public sealed interface Credential
 {
-	/** Legacy tag keys: the UUID credential and the integer lock id. */
-	String KEY_CREDENTIAL = "Credential";
-	String KEY_ID = "Id";
-
 	/** The text shown in tooltips. */
 	String display();
 
@@ -49,15 +45,15 @@ public sealed interface Credential
 	}
 
 	/**
-	 * Reads the legacy custom-data keys. The UUID credential wins over the integer id; a key that
-	 * is present but cannot be read makes the read MALFORMED.
+	 * Reads the legacy custom-data keys "Credential" (a UUID) and "Id" (an int). The UUID wins over
+	 * the integer id; a key that is present but cannot be read makes the read MALFORMED.
 	 */
 	static Read read(@Nullable final CompoundTag tag)
 	{
-		if(tag != null && tag.contains(KEY_CREDENTIAL))
-			return tag.hasUUID(KEY_CREDENTIAL) ? new Read(Status.VALID, new Modern(tag.getUUID(KEY_CREDENTIAL))) : new Read(Status.MALFORMED, null);
-		if(tag != null && tag.contains(KEY_ID))
-			return tag.contains(KEY_ID, Tag.TAG_INT) ? new Read(Status.VALID, new Legacy(tag.getInt(KEY_ID))) : new Read(Status.MALFORMED, null);
+		if(tag != null && tag.contains("Credential"))
+			return tag.hasUUID("Credential") ? new Read(Status.VALID, new Modern(tag.getUUID("Credential"))) : new Read(Status.MALFORMED, null);
+		if(tag != null && tag.contains("Id"))
+			return tag.contains("Id", Tag.TAG_INT) ? new Read(Status.VALID, new Legacy(tag.getInt("Id"))) : new Read(Status.MALFORMED, null);
 		return new Read(Status.MISSING, null);
 	}
 }

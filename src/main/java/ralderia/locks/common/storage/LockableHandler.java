@@ -92,11 +92,12 @@ public class LockableHandler
 	public void registerChunkStorage(final LevelChunk chunk, final ChunkLockData storage, final boolean refresh)
 	{
 		long key = chunk.getPos().toLong();
-		this.registered.put(key, storage);
+		boolean changed = this.registered.put(key, storage) != storage;
 		for(Lockable copy : storage.snapshot())
 		{
 			if(!refresh && this.loaded.get(copy.id) == copy)
 				continue;
+			changed = true;
 			Lockable stored = this.store.get(copy.id);
 			boolean inFootprint = stored != null && LockRecordStore.chunksOf(stored).contains(key);
 			switch(RecordAuthority.judge(stored != null, stored == null ? 0 : stored.recordRevision, copy.recordRevision, inFootprint, this.store.isDeleted(copy.id)))
@@ -114,7 +115,8 @@ public class LockableHandler
 				}
 			}
 		}
-		LockEpoch.bump();
+		if(changed)
+			LockEpoch.bump();
 	}
 
 	/** Forgets a chunk that unloads, and the records no other registered chunk holds. */

@@ -100,7 +100,8 @@ public final class LocksUtil
 			for(Direction side : Direction.values())
 			{
 				BlockPos from = pos.relative(side);
-				level.neighborChanged(pos, level.getBlockState(from).getBlock(), from);
+				if(level.hasChunkAt(from))
+					level.neighborChanged(pos, level.getBlockState(from).getBlock(), from);
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package ralderia.locks.common.worldgen;
 
-import ralderia.locks.common.config.LocksConfig;
 import ralderia.locks.common.enchantment.AcquisitionSource;
 import ralderia.locks.common.enchantment.EnchantmentPolicy;
 import ralderia.locks.common.storage.ChunkLockData;
@@ -15,6 +14,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 /** Generated locks during world generation, before their chunks are loaded. */
 public final class GeneratedLocks
@@ -26,7 +27,8 @@ public final class GeneratedLocks
 	{
 		return !bounds.getContainedChunks((x, z) ->
 		{
-			ChunkLockData storage = world.hasChunk(x, z) ? ChunkLockData.getExisting(world.getChunk(x, z)) : null;
+			ChunkAccess chunk = world.getChunk(x, z, ChunkStatus.EMPTY, false);
+			ChunkLockData storage = chunk == null ? null : ChunkLockData.getExisting(chunk);
 			if(storage != null)
 				for(Lockable lkb : storage.snapshot())
 					if(lkb.overlaps(bounds, null))
@@ -35,14 +37,10 @@ public final class GeneratedLocks
 		});
 	}
 
-	/**
-	 * Enchants a generated lock under the generated-locks source, with the configured chance and only while that
-	 * source is enabled. Returns the stack to use.
-	 */
+	/** Enchants a generated lock under the generated-locks source while that source is enabled. Returns the stack to use. */
 	public static ItemStack enchant(final ItemStack stack, final RandomSource random, final RegistryAccess registries)
 	{
-		double chance = LocksConfig.generation().enchantChance();
-		if(!EnchantmentPolicy.snapshot().isSourceEnabled(AcquisitionSource.GENERATED_LOCKS) || chance <= 0.0 || chance < 1.0 && random.nextDouble() >= chance)
+		if(!EnchantmentPolicy.snapshot().isSourceEnabled(AcquisitionSource.GENERATED_LOCKS))
 			return stack;
 		int levels = 5 + random.nextInt(15);
 		return EnchantmentPolicy.withSource(AcquisitionSource.GENERATED_LOCKS, () -> EnchantmentHelper.enchantItem(random, stack, levels, registries,
@@ -57,8 +55,9 @@ public final class GeneratedLocks
 	{
 		lkb.bb.getContainedChunks((x, z) ->
 		{
-			if(world.hasChunk(x, z))
-				ChunkLockData.add(world.getChunk(x, z), lkb);
+			ChunkAccess chunk = world.getChunk(x, z, ChunkStatus.EMPTY, false);
+			if(chunk != null)
+				ChunkLockData.add(chunk, lkb);
 			return false;
 		});
 	}

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Item;
  * their minimum value; items without a value are worth nothing.
  */
 public record GenerationConfig(Settings settings, Containers containers, boolean lootScaled, List<GeneratedLockPolicy.Tier<Item>> tiers,
-		List<GeneratedLockPolicy.Weighted<Item>> randomPool, @Nullable Item unknownTier, double enchantChance,
+		List<GeneratedLockPolicy.Weighted<Item>> randomPool, @Nullable Item unknownTier,
 		Map<ResourceLocation, Double> itemValues, Set<ResourceLocation> excludedDimensions)
 {
 	/** The chance per container kind that a generated container gets a lock. */

@@ -24,8 +24,8 @@ public final class Create
 
 	public static final DeferredHolder<Block, ItemVaultBlock> ITEM_VAULT = BLOCKS.register("item_vault", () -> new ItemVaultBlock(BlockBehaviour.Properties.of()));
 	public static final DeferredHolder<Block, MechanicalCrafterBlock> MECHANICAL_CRAFTER = BLOCKS.register("mechanical_crafter", () -> new MechanicalCrafterBlock(BlockBehaviour.Properties.of()));
-	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ItemVaultBlockEntity>> ITEM_VAULT_BE = BLOCK_ENTITIES.register("item_vault", () -> BlockEntityType.Builder.of(ItemVaultBlockEntity::new, ITEM_VAULT.get()).build(null));
-	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MechanicalCrafterBlockEntity>> MECHANICAL_CRAFTER_BE = BLOCK_ENTITIES.register("mechanical_crafter", () -> BlockEntityType.Builder.of(MechanicalCrafterBlockEntity::new, MECHANICAL_CRAFTER.get()).build(null));
+	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ItemVaultBlockEntity>> ITEM_VAULT_BE = BLOCK_ENTITIES.register("item_vault", () -> new BlockEntityType<>(ItemVaultBlockEntity::new, ITEM_VAULT.get()));
+	public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MechanicalCrafterBlockEntity>> MECHANICAL_CRAFTER_BE = BLOCK_ENTITIES.register("mechanical_crafter", () -> new BlockEntityType<>(MechanicalCrafterBlockEntity::new, MECHANICAL_CRAFTER.get()));
 
 	public Create(final IEventBus modBus, final ModContainer container)
 	{

@@ -25,6 +25,11 @@ public interface Container
 
 	default void setChanged() {}
 
+	default boolean canPlaceItem(final int slot, final ItemStack stack)
+	{
+		return true;
+	}
+
 	default int getMaxStackSize()
 	{
 		return 64;

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.neoforged.fml.loading.LoadingModList;
 
 public final class DDBlocks
 {
@@ -22,8 +23,9 @@ public final class DDBlocks
 
 	private DDBlocks() {}
 
+	/** The block is registered only while the mod is installed. */
 	private static Block register(final String id, final Block block)
 	{
-		return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("dramaticdoors", id), block);
+		return LoadingModList.get().getModFileById("dramaticdoors") == null ? block : Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("dramaticdoors", id), block);
 	}
 }

@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.neoforged.fml.loading.LoadingModList;
 
 public final class BlockInit
 {
@@ -18,8 +19,9 @@ public final class BlockInit
 
 	private BlockInit() {}
 
+	/** The block is registered only while the mod is installed. */
 	private static Block register(final String id, final Block block)
 	{
-		return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("mcwdoors", id), block);
+		return LoadingModList.get().getModFileById("mcwdoors") == null ? block : Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("mcwdoors", id), block);
 	}
 }

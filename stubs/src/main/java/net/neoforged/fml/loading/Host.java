@@ -40,21 +40,26 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -77,7 +82,6 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -111,18 +115,14 @@ public final class Host
 	{
 		List<String> out = new ArrayList<>();
 		MinecraftServer s = server();
-		s.getCommands().performPrefixedCommand(s.createCommandSourceStack().withSource(component -> out.add(component.getString())), line);
+		s.getCommands().performPrefixedCommand(new CommandSourceStack(message -> out.add(message.getString()), new Vec3(0, 0, 0), s.overworld(), 4, null, s), line);
 		return out;
 	}
 
 	/** Runs one server tick. */
 	public static void tick()
 	{
-		MinecraftServer s = server();
-		NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(s));
-		for(ServerLevel level : s.getAllLevels())
-			level.tick(() -> true);
-		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(s));
+		server().tickServer(() -> true);
 	}
 
 	/** Changes a loaded config value, as editing its file would, and posts ModConfigEvent.Reloading. */
@@ -148,6 +148,8 @@ public final class Host
 
 	private static void boot()
 	{
+		Bootstrap.bootStrap();
+		Bootstrap.bootStrap();
 		List<ModContainer> mods = new ArrayList<>();
 		List<String> annotated = new ArrayList<>();
 		Set<String> local = new LinkedHashSet<>();
@@ -207,9 +209,9 @@ public final class Host
 		postModBus(new RegisterPayloadHandlersEvent());
 		loadConfigs(ModConfig.Type.COMMON);
 		postModBus(new FMLCommonSetupEvent());
+		server = new MinecraftServer();
 		readData();
 		loadDataRegistries();
-		server = new MinecraftServer();
 		ServerLifecycleHooks.setCurrentServer(server);
 		loadConfigs(ModConfig.Type.SERVER);
 		reloadData();
@@ -383,17 +385,10 @@ public final class Host
 	/** The data-driven registries, loaded once with the world: damage types and enchantments. */
 	private static void loadDataRegistries()
 	{
-		Registry<DamageType> damageTypes = dataRegistry(Registries.DAMAGE_TYPE);
+		Registry<DamageType> damageTypes = RegistryAccess.SERVER.registryOrThrow(Registries.DAMAGE_TYPE);
 		top("damage_type").forEach((id, json) -> Registry.register(damageTypes, id, new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
-		Registry<Enchantment> enchantments = dataRegistry(Registries.ENCHANTMENT);
+		Registry<Enchantment> enchantments = RegistryAccess.SERVER.registryOrThrow(Registries.ENCHANTMENT);
 		top("enchantment").forEach((id, json) -> Registry.register(enchantments, id, Enchantment.fromJson(json, RegistryAccess.SERVER)));
-	}
-
-	private static <T> Registry<T> dataRegistry(final ResourceKey<? extends Registry<T>> key)
-	{
-		MappedRegistry<T> registry = new MappedRegistry<>(key);
-		RegistryAccess.DATA_REGISTRIES.put(key, registry);
-		return registry;
 	}
 
 	/**
@@ -415,8 +410,19 @@ public final class Host
 				return (Map)tags.getOrDefault(registry, Map.of());
 			}
 		};
-		loadLootTables(s);
-		loadRecipes(s, context);
+		Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
+		top("loot_table").forEach((id, json) -> lootTables.put(id, new LootTable(json)));
+		s.reloadableRegistries().setLootTables(lootTables);
+		List<RecipeHolder<?>> recipes = new ArrayList<>();
+		top("recipe").forEach((id, json) ->
+		{
+			RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
+			if(serializer == null)
+				LOGGER.debug("Recipe {} is skipped: the host has no serializer {}", id, json.get("type"));
+			else if(conditionsHold(json, context))
+				recipes.add(new RecipeHolder<>(id, serializer.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow()));
+		});
+		s.getRecipeManager().replaceRecipes(recipes);
 		List<IGlobalLootModifier> modifiers = new ArrayList<>();
 		for(JsonElement list : json("loot_modifiers").getOrDefault(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"), List.of()))
 		{
@@ -508,13 +514,5 @@ public final class Host
 		if(codec == null)
 			throw new IllegalStateException("Unknown type " + type + " in " + codecs.key().location());
 		return codec.codec().parse(JsonOps.INSTANCE, json).getOrThrow();
-	}
-
-	private static void loadLootTables(final MinecraftServer s)
-	{
-	}
-
-	private static void loadRecipes(final MinecraftServer s, final ICondition.IContext context)
-	{
 	}
 }

@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.neoforged.fml.loading.LoadingModList;
 
 public final class ModBlocks
 {
@@ -18,8 +19,9 @@ public final class ModBlocks
 
 	private ModBlocks() {}
 
+	/** The block is registered only while the mod is installed. */
 	private static Block register(final String id, final Block block)
 	{
-		return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("manyideas_doors", id), block);
+		return LoadingModList.get().getModFileById("manyideas_doors") == null ? block : Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("manyideas_doors", id), block);
 	}
 }

@@ -14,7 +14,7 @@ public final class CustomData
 	public static final CustomData EMPTY = new CustomData(new CompoundTag());
 	/** NBT only: the tag itself. */
 	public static final Codec<CustomData> CODEC = Codec.of(
-		(ops, data) -> ops instanceof NbtOps ? DataResult.success(data.tag.copy()) : DataResult.error(() -> "Custom data is saved as NBT only"),
+		(ops, data) -> (Object) ops instanceof NbtOps ? DataResult.success(data.tag.copy()) : DataResult.error(() -> "Custom data is saved as NBT only"),
 		(ops, input) -> input instanceof CompoundTag tag ? DataResult.success(new CustomData(tag.copy())) : DataResult.error(() -> "Not a compound tag: " + input));
 
 	private final CompoundTag tag;

@@ -10,7 +10,7 @@ public class CraftingInput implements RecipeInput
 	private final int height;
 	private final List<ItemStack> items;
 
-	private CraftingInput(final int width, final int height, final List<ItemStack> items)
+	protected CraftingInput(final int width, final int height, final List<ItemStack> items)
 	{
 		this.width = width;
 		this.height = height;

@@ -16,7 +16,7 @@ public class SimpleCraftingRecipeSerializer<T extends CraftingRecipe> implements
 	public SimpleCraftingRecipeSerializer(final Factory<T> factory)
 	{
 		this.codec = Codec.STRING.optionalFieldOf("category", "misc").xmap(name -> factory.create(CraftingBookCategory.valueOf(name.toUpperCase(Locale.ROOT))), recipe -> recipe.category().getSerializedName());
-		this.streamCodec = ByteBufCodecs.STRING_UTF8.<RegistryFriendlyByteBuf>cast().map(name -> factory.create(CraftingBookCategory.valueOf(name)), recipe -> recipe.category().name());
+		this.streamCodec = StreamCodec.of((buf, recipe) -> ByteBufCodecs.STRING_UTF8.encode(buf, recipe.category().name()), buf -> factory.create(CraftingBookCategory.valueOf(ByteBufCodecs.STRING_UTF8.decode(buf))));
 	}
 
 	@Override

@@ -20,16 +20,22 @@ import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.fml.loading.LoadingModList;
 
 /** A sliding door: setting one leaf slides both its halves and the leaf of opposite hinge beside it. */
 public class SlidingDoorBlock extends DoorBlock
 {
-	public static final Block ANDESITE_DOOR = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "andesite_door"),
-		new SlidingDoorBlock(BlockSetType.OAK, BlockBehaviour.Properties.of()));
+	/** Registered only while Create is installed. */
+	public static final Block ANDESITE_DOOR = register(new SlidingDoorBlock(BlockSetType.OAK, BlockBehaviour.Properties.of()));
 
 	public SlidingDoorBlock(final BlockSetType type, final Properties properties)
 	{
 		super(type, properties);
+	}
+
+	private static Block register(final Block block)
+	{
+		return LoadingModList.get().getModFileById("create") == null ? block : Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "andesite_door"), block);
 	}
 
 	@Override

@@ -45,6 +45,29 @@ public class BlockEntityType<T extends BlockEntity>
 		return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), new BlockEntityType<T>(factory, blocks));
 	}
 
+	public static final class Builder<T extends BlockEntity>
+	{
+		private final BlockEntitySupplier<? extends T> factory;
+		private final Block[] validBlocks;
+
+		private Builder(final BlockEntitySupplier<? extends T> factory, final Block[] validBlocks)
+		{
+			this.factory = factory;
+			this.validBlocks = validBlocks;
+		}
+
+		public static <T extends BlockEntity> Builder<T> of(final BlockEntitySupplier<? extends T> factory, final Block... validBlocks)
+		{
+			return new Builder<>(factory, validBlocks);
+		}
+
+		/** The argument stands for vanilla's data fixer type; nothing reads it. */
+		public BlockEntityType<T> build(final Object dataType)
+		{
+			return new BlockEntityType<>(this.factory, this.validBlocks);
+		}
+	}
+
 	@FunctionalInterface
 	public interface BlockEntitySupplier<T extends BlockEntity>
 	{

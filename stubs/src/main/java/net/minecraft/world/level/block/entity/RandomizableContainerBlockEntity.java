@@ -8,12 +8,14 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity implements RandomizableContainer
@@ -55,11 +57,11 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
 	/** Rolls the loot table into the slots once, on a server level, and forgets it. */
 	public void unpackLootTable(@Nullable final Player player)
 	{
-		if(this.lootTable == null || this.level == null || this.level.getServer() == null)
+		if(this.lootTable == null || !(this.level instanceof ServerLevel server))
 			return;
-		LootTable table = this.level.getServer().reloadableRegistries().getLootTable(this.lootTable);
+		ResourceKey<LootTable> key = this.lootTable;
 		this.lootTable = null;
-		table.fill(this, RandomSource.create(this.lootTableSeed));
+		server.getServer().reloadableRegistries().getLootTable(key).fill(this, new LootContext(server, RandomSource.create(this.lootTableSeed), key.location()));
 		this.setChanged();
 	}
 

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Bootstrap: loads the vanilla content (and the installed door mods' stand-in blocks) so its registries are filled before anything reads them.
+package net.minecraft.server;
+
+import com.fizzware.dramaticdoors.neoforge.DDBlocks;
+import com.mcwdoors.kikoz.init.BlockInit;
+import com.simibubi.create.content.decoration.slidingDoor.SlidingDoorBlock;
+import de.geheimagentnr1.manyideas_doors.elements.blocks.ModBlocks;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class Bootstrap
+{
+	private static boolean done;
+
+	private Bootstrap() {}
+
+	public static synchronized void bootStrap()
+	{
+		if(done)
+			return;
+		done = true;
+		for(Object loaded : new Object[] {SoundEvents.ITEM_BREAK, DataComponents.CUSTOM_DATA, Blocks.AIR, Items.AIR, BlockEntityType.CHEST, MenuType.GENERIC_9x3,
+			VillagerProfession.NONE, VillagerTrades.TRADES, BlockInit.GARAGE_DOOR, DDBlocks.TALL_OAK_DOOR, ModBlocks.OAK_BIG_DOOR, SlidingDoorBlock.ANDESITE_DOOR})
+			if(loaded == null)
+				throw new IllegalStateException("Bootstrap ran during class initialization");
+	}
+}

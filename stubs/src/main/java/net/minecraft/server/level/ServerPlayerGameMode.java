@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of items and blocks, as the server runs it.
+package net.minecraft.server.level;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class ServerPlayerGameMode
+{
+	private final ServerPlayer player;
+
+	public ServerPlayerGameMode(final ServerPlayer player)
+	{
+		this.player = player;
+	}
+
+	/** The held item's use; its result replaces the stack in hand. */
+	public InteractionResult useItem(final ServerPlayer player, final Level level, final ItemStack stack, final InteractionHand hand)
+	{
+		InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+		if(result.getObject() != stack || result.getObject().isEmpty())
+			player.setItemInHand(hand, result.getObject().isEmpty() ? ItemStack.EMPTY : result.getObject());
+		return result.getResult();
+	}
+
+	/**
+	 * A use on a block: the block's item use first, then (main hand) its use without item, unless
+	 * sneaking with something in hand; last the item's own use on the block.
+	 */
+	public InteractionResult useItemOn(final ServerPlayer player, final Level level, final ItemStack stack, final InteractionHand hand, final BlockHitResult hit)
+	{
+		BlockState state = level.getBlockState(hit.getBlockPos());
+		boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+		if(!(player.isSecondaryUseActive() && holding))
+		{
+			ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
+			if(result.consumesAction())
+				return result.result();
+			if(result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND)
+			{
+				InteractionResult without = state.useWithoutItem(level, player, hit);
+				if(without.consumesAction())
+					return without;
+			}
+		}
+		return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
+	}
+}
