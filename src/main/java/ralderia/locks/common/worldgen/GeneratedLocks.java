@@ -3,6 +3,7 @@ package ralderia.locks.common.worldgen;
 import ralderia.locks.common.enchantment.AcquisitionSource;
 import ralderia.locks.common.enchantment.EnchantmentPolicy;
 import ralderia.locks.common.storage.ChunkLockData;
+import ralderia.locks.common.storage.LocksLevelServices;
 import ralderia.locks.common.util.Cuboid6i;
 import ralderia.locks.common.util.Lockable;
 
@@ -15,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 /** Generated locks during world generation, before their chunks are loaded. */
@@ -49,7 +51,7 @@ public final class GeneratedLocks
 
 	/**
 	 * Stores the lock in every reachable chunk its box covers. The level's lock handler takes it over when the chunk
-	 * is loaded and its generated locks are registered.
+	 * is loaded and its generated locks are registered, or at once when the feature runs on the loaded level itself.
 	 */
 	public static void registerDuringGeneration(final WorldGenLevel world, final Lockable lkb)
 	{
@@ -58,6 +60,8 @@ public final class GeneratedLocks
 			ChunkAccess chunk = world.getChunk(x, z, ChunkStatus.EMPTY, false);
 			if(chunk != null)
 				ChunkLockData.add(chunk, lkb);
+			if(world instanceof ServerLevel level && chunk instanceof LevelChunk loaded)
+				LocksLevelServices.get(level).registerChunkStorage(loaded, ChunkLockData.get(loaded), false);
 			return false;
 		});
 	}

@@ -30,7 +30,7 @@ public class CommandDispatcher<S>
 		StringReader reader = new StringReader(input);
 		Map<String, Object> args = new HashMap<>();
 		Command<S> command = parse(this.roots, reader, source, args);
-		return command.run(new CommandContext<>(source, input, args));
+		return command.run(new CommandContext<>(source, args));
 	}
 
 	private Command<S> parse(final List<ArgumentBuilder<S, ?>> children, final StringReader reader, final S source, final Map<String, Object> args) throws CommandSyntaxException

@@ -31,18 +31,6 @@ public class StringReader
 		return this.string.substring(start, this.cursor);
 	}
 
-	public String readString() throws CommandSyntaxException
-	{
-		if(!canRead() || peek() != '"')
-			return readUnquotedString();
-		int start = ++this.cursor;
-		while(canRead() && peek() != '"')
-			this.cursor++;
-		if(!canRead())
-			throw error("Unclosed quoted string");
-		return this.string.substring(start, this.cursor++);
-	}
-
 	public int readInt() throws CommandSyntaxException
 	{
 		int start = this.cursor;
@@ -76,6 +64,6 @@ public class StringReader
 	/** An error pointing at the current cursor. */
 	public CommandSyntaxException error(final String text)
 	{
-		return new CommandSyntaxException(new LiteralMessage(text), this.string, this.cursor);
+		return new CommandSyntaxException(new LiteralMessage(text), this.cursor);
 	}
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -38,13 +37,6 @@ public final class DataResult<R>
 	public Optional<Error> error()
 	{
 		return isError() ? Optional.of(new Error(this.message)) : Optional.empty();
-	}
-
-	public Optional<R> resultOrPartial(final Consumer<String> onError)
-	{
-		if(isError())
-			onError.accept(this.message);
-		return result();
 	}
 
 	public <T> DataResult<T> map(final Function<? super R, ? extends T> function)

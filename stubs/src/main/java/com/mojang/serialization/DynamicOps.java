@@ -9,7 +9,6 @@ public interface DynamicOps<T>
 	T createInt(int value);
 	T createLong(long value);
 	T createFloat(float value);
-	T createDouble(double value);
 	T createBoolean(boolean value);
 	T createString(String value);
 	T createList(List<T> values);

@@ -19,7 +19,6 @@ public final class JsonOps implements DynamicOps<JsonElement>
 	@Override public JsonElement createInt(final int value) { return new JsonPrimitive(value); }
 	@Override public JsonElement createLong(final long value) { return new JsonPrimitive(value); }
 	@Override public JsonElement createFloat(final float value) { return new JsonPrimitive(value); }
-	@Override public JsonElement createDouble(final double value) { return new JsonPrimitive(value); }
 	@Override public JsonElement createBoolean(final boolean value) { return new JsonPrimitive(value); }
 	@Override public JsonElement createString(final String value) { return new JsonPrimitive(value); }
 

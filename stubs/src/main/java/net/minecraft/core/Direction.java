@@ -31,11 +31,6 @@ public enum Direction implements StringRepresentable
 	public int getStepY() { return this.stepY; }
 	public int getStepZ() { return this.stepZ; }
 
-	public Axis getAxis()
-	{
-		return this.stepX != 0 ? Axis.X : this.stepY != 0 ? Axis.Y : Axis.Z;
-	}
-
 	public Direction getOpposite()
 	{
 		return values()[ordinal() ^ 1];

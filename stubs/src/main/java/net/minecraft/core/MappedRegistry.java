@@ -66,12 +66,6 @@ public class MappedRegistry<T> implements Registry<T>
 		return holder == null ? null : holder.key().location();
 	}
 
-	@Override
-	public Optional<ResourceKey<T>> getResourceKey(final T value)
-	{
-		return Optional.ofNullable(this.byValue.get(value)).map(Holder.Reference::key);
-	}
-
 	@Nullable
 	@Override
 	public T get(@Nullable final ResourceLocation id)
@@ -94,7 +88,6 @@ public class MappedRegistry<T> implements Registry<T>
 	}
 
 	@Override public Optional<HolderSet.Named<T>> getTag(final TagKey<T> tag) { return Optional.ofNullable(this.tags.get(tag)); }
-	@Override public Stream<TagKey<T>> getTagNames() { return this.tags.keySet().stream(); }
 	@Override public Set<ResourceLocation> keySet() { return this.byLocation.keySet(); }
 	@Override public Stream<Holder.Reference<T>> holders() { return this.byLocation.values().stream(); }
 	@Override public int size() { return this.byLocation.size(); }

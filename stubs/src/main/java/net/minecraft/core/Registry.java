@@ -9,6 +9,9 @@ import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -20,8 +23,6 @@ public interface Registry<T> extends Iterable<T>
 	@Nullable
 	ResourceLocation getKey(T value);
 
-	Optional<ResourceKey<T>> getResourceKey(T value);
-
 	@Nullable
 	T get(@Nullable ResourceLocation id);
 
@@ -30,8 +31,6 @@ public interface Registry<T> extends Iterable<T>
 	Holder<T> wrapAsHolder(T value);
 
 	Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
-
-	Stream<TagKey<T>> getTagNames();
 
 	Set<ResourceLocation> keySet();
 
@@ -64,6 +63,19 @@ public interface Registry<T> extends Iterable<T>
 	default T getOrThrow(final ResourceKey<T> key)
 	{
 		return getHolderOrThrow(key).value();
+	}
+
+	/** Values as their id strings. */
+	default Codec<T> byNameCodec()
+	{
+		return Codec.of((ops, value) -> {
+			ResourceLocation id = getKey(value);
+			return id == null ? DataResult.error(() -> "Unknown registry element in " + key().location() + ": " + value) : DataResult.success(ops.createString(id.toString()));
+		}, (ops, input) -> ops.getStringValue(input).flatMap(name -> {
+			ResourceLocation id = ResourceLocation.tryParse(name);
+			T value = id == null ? null : get(id);
+			return value == null ? DataResult.error(() -> "Unknown registry key in " + key().location() + ": " + name) : DataResult.success(value);
+		}));
 	}
 
 	static <V, T extends V> T register(final Registry<V> registry, final ResourceLocation id, final T value)

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Vec3i: an integer position, compared by value.
 package net.minecraft.core;
 
-public class Vec3i implements Comparable<Vec3i>
+public class Vec3i
 {
 	private final int x;
 	private final int y;
@@ -28,12 +28,6 @@ public class Vec3i implements Comparable<Vec3i>
 
 	@Override
 	public int hashCode() { return (this.y + this.z * 31) * 31 + this.x; }
-
-	@Override
-	public int compareTo(final Vec3i o)
-	{
-		return this.y != o.y ? Integer.compare(this.y, o.y) : this.z != o.z ? Integer.compare(this.z, o.z) : Integer.compare(this.x, o.x);
-	}
 
 	@Override
 	public String toString() { return getClass().getSimpleName() + "{x=" + this.x + ", y=" + this.y + ", z=" + this.z + "}"; }

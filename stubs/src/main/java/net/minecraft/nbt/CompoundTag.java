@@ -17,8 +17,6 @@ public class CompoundTag implements Tag
 	public void putByte(final String key, final byte value) { put(key, ByteTag.valueOf(value)); }
 	public void putInt(final String key, final int value) { put(key, IntTag.valueOf(value)); }
 	public void putLong(final String key, final long value) { put(key, LongTag.valueOf(value)); }
-	public void putFloat(final String key, final float value) { put(key, FloatTag.valueOf(value)); }
-	public void putDouble(final String key, final double value) { put(key, DoubleTag.valueOf(value)); }
 	public void putString(final String key, final String value) { put(key, StringTag.valueOf(value)); }
 	public void putBoolean(final String key, final boolean value) { putByte(key, (byte) (value ? 1 : 0)); }
 	public void putIntArray(final String key, final int[] value) { put(key, new IntArrayTag(value)); }

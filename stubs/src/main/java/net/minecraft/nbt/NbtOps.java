@@ -17,7 +17,6 @@ public final class NbtOps implements DynamicOps<Tag>
 	@Override public Tag createInt(final int value) { return IntTag.valueOf(value); }
 	@Override public Tag createLong(final long value) { return LongTag.valueOf(value); }
 	@Override public Tag createFloat(final float value) { return FloatTag.valueOf(value); }
-	@Override public Tag createDouble(final double value) { return DoubleTag.valueOf(value); }
 	@Override public Tag createBoolean(final boolean value) { return ByteTag.valueOf((byte) (value ? 1 : 0)); }
 	@Override public Tag createString(final String value) { return StringTag.valueOf(value); }
 

@@ -3,6 +3,7 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.DuplicatedByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
 
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf
@@ -10,5 +11,13 @@ public class FriendlyByteBuf extends DuplicatedByteBuf
 	public FriendlyByteBuf(final ByteBuf source)
 	{
 		super(source);
+	}
+
+	public int readVarInt() { return ByteBufCodecs.VAR_INT.decode(this); }
+
+	public FriendlyByteBuf writeVarInt(final int value)
+	{
+		ByteBufCodecs.VAR_INT.encode(this, value);
+		return this;
 	}
 }

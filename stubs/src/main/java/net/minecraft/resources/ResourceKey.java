@@ -29,11 +29,6 @@ public final class ResourceKey<T>
 	public ResourceLocation location() { return this.location; }
 	public ResourceLocation registry() { return this.registryName; }
 
-	public boolean isFor(final ResourceKey<? extends Registry<?>> registry)
-	{
-		return this.registryName.equals(registry.location);
-	}
-
 	@Override
 	public boolean equals(final Object o)
 	{

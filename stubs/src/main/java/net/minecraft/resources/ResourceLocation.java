@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import javax.annotation.Nullable;
 
-public final class ResourceLocation implements Comparable<ResourceLocation>
+public final class ResourceLocation
 {
 	public static final String DEFAULT_NAMESPACE = "minecraft";
 
@@ -46,7 +46,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation>
 	}
 
 	@Nullable
-	public static ResourceLocation tryBuild(final String namespace, final String path)
+	private static ResourceLocation tryBuild(final String namespace, final String path)
 	{
 		return valid(namespace, false) && valid(path, true) ? new ResourceLocation(namespace, path) : null;
 	}
@@ -84,11 +84,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation>
 
 	@Override
 	public String toString() { return this.namespace + ":" + this.path; }
-
-	@Override
-	public int compareTo(final ResourceLocation o)
-	{
-		int c = this.path.compareTo(o.path);
-		return c != 0 ? c : this.namespace.compareTo(o.namespace);
-	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Bootstrap: loads the vanilla content (and the installed door mods' stand-in blocks) so its registries are filled before anything reads them.
 package net.minecraft.server;
 
+import java.util.List;
+
 import com.fizzware.dramaticdoors.neoforge.DDBlocks;
 import com.mcwdoors.kikoz.init.BlockInit;
 import com.simibubi.create.content.decoration.slidingDoor.SlidingDoorBlock;
@@ -17,18 +19,12 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class Bootstrap
 {
-	private static boolean done;
-
 	private Bootstrap() {}
 
-	public static synchronized void bootStrap()
+	/** Reading one constant of each class runs its static initializer, which registers its content. */
+	public static void bootStrap()
 	{
-		if(done)
-			return;
-		done = true;
-		for(Object loaded : new Object[] {SoundEvents.ITEM_BREAK, DataComponents.CUSTOM_DATA, Blocks.AIR, Items.AIR, BlockEntityType.CHEST, MenuType.GENERIC_9x3,
-			VillagerProfession.NONE, VillagerTrades.TRADES, BlockInit.GARAGE_DOOR, DDBlocks.TALL_OAK_DOOR, ModBlocks.OAK_BIG_DOOR, SlidingDoorBlock.ANDESITE_DOOR})
-			if(loaded == null)
-				throw new IllegalStateException("Bootstrap ran during class initialization");
+		List.of(SoundEvents.ITEM_BREAK, DataComponents.CUSTOM_DATA, Blocks.AIR, Items.AIR, BlockEntityType.CHEST, MenuType.GENERIC_9x3, VillagerProfession.NONE, VillagerTrades.TRADES,
+			BlockInit.GARAGE_DOOR, DDBlocks.TALL_OAK_DOOR, ModBlocks.OAK_BIG_DOOR, SlidingDoorBlock.ANDESITE_DOOR);
 	}
 }

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
@@ -22,6 +23,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -39,6 +41,7 @@ public class MinecraftServer implements CommandSource
 	private final Commands commands = new Commands();
 	private final RecipeManager recipeManager = new RecipeManager();
 	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+	private ResourceManager resourceManager = location -> Optional.empty();
 	private final PackRepository packRepository = new PackRepository(List.of("vanilla"));
 	private final Thread serverThread = Thread.currentThread();
 	private int tickCount;
@@ -72,11 +75,6 @@ public class MinecraftServer implements CommandSource
 	public Iterable<ServerLevel> getAllLevels()
 	{
 		return this.levels.values();
-	}
-
-	public java.util.Set<ResourceKey<Level>> levelKeys()
-	{
-		return this.levels.keySet();
 	}
 
 	public PlayerList getPlayerList()
@@ -116,6 +114,17 @@ public class MinecraftServer implements CommandSource
 		return this.reloadableRegistries;
 	}
 
+	public ResourceManager getResourceManager()
+	{
+		return this.resourceManager;
+	}
+
+	/** Stand-in: the host gives the data pack files it read on every data reload. */
+	public void setResourceManager(final ResourceManager resourceManager)
+	{
+		this.resourceManager = resourceManager;
+	}
+
 	public PackRepository getPackRepository()
 	{
 		return this.packRepository;
@@ -153,11 +162,5 @@ public class MinecraftServer implements CommandSource
 	public void execute(final Runnable task)
 	{
 		task.run();
-	}
-
-	public CompletableFuture<Void> submit(final Runnable task)
-	{
-		task.run();
-		return CompletableFuture.completedFuture(null);
 	}
 }

@@ -11,6 +11,7 @@ public final class EnchantmentTags
 
 	public static final TagKey<Enchantment> ON_TRADED_EQUIPMENT = create("on_traded_equipment");
 	public static final TagKey<Enchantment> DOUBLE_TRADE_PRICE = create("double_trade_price");
+	public static final TagKey<Enchantment> ON_RANDOM_LOOT = create("on_random_loot");
 	public static final TagKey<Enchantment> TRADEABLE = create("tradeable");
 	public static final TagKey<Enchantment> IN_ENCHANTING_TABLE = create("in_enchanting_table");
 

@@ -12,11 +12,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
 		return new TagKey<>(registry, location);
 	}
 
-	public boolean isFor(final ResourceKey<? extends Registry<?>> registry)
-	{
-		return this.registry.equals(registry);
-	}
-
 	@Override
 	public String toString() { return "TagKey[" + this.registry.location() + " / " + this.location + "]"; }
 }

@@ -8,7 +8,6 @@ public interface RandomSource
 	int nextInt();
 	int nextInt(int bound);
 	long nextLong();
-	boolean nextBoolean();
 	float nextFloat();
 	double nextDouble();
 	void setSeed(long seed);
@@ -32,7 +31,6 @@ public interface RandomSource
 			@Override public int nextInt() { return random.nextInt(); }
 			@Override public int nextInt(final int bound) { return random.nextInt(bound); }
 			@Override public long nextLong() { return random.nextLong(); }
-			@Override public boolean nextBoolean() { return random.nextBoolean(); }
 			@Override public float nextFloat() { return random.nextFloat(); }
 			@Override public double nextDouble() { return random.nextDouble(); }
 			@Override public void setSeed(final long seed) { random.setSeed(seed); }

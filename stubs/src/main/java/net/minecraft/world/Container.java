@@ -35,10 +35,6 @@ public interface Container
 		return 64;
 	}
 
-	default void startOpen(final Player player) {}
-
-	default void stopOpen(final Player player) {}
-
 	/** The block entity is still in place and the player is within reach of it. */
 	static boolean stillValidBlockEntity(final BlockEntity blockEntity, final Player player)
 	{

@@ -40,7 +40,7 @@ public class ModContainer
 
 	public void registerConfig(final ModConfig.Type type, final ModConfigSpec spec)
 	{
-		this.configs.add(new ModConfig(type, spec, this));
+		this.configs.add(new ModConfig(type, spec));
 	}
 
 	/** The configs registered so far; the host loads them. */

@@ -39,9 +39,10 @@ public final class GeneratedContainerClassifier
 		BlockEntity live = view.liveBlockEntity(pos);
 		CompoundTag pending = live == null ? view.pendingBlockEntity(pos) : null;
 		GeneratedContainerAdapter adapter = ContainerAdapters.find(state);
-		if(adapter == null || live == null && pending == null)
-			return new Classification(null, live == null && pending == null ? LockGenerationPolicy.Rejection.NOT_DISCOVERED
-					: LockGenerationPolicy.Rejection.UNSUPPORTED_TARGET, "no generated container here", false);
+		if(live == null && pending == null)
+			return new Classification(null, LockGenerationPolicy.Rejection.NOT_DISCOVERED, "there is no block entity here", false);
+		if(adapter == null)
+			return new Classification(null, LockGenerationPolicy.Rejection.UNSUPPORTED_TARGET, "no generated-container adapter handles this block", false);
 		if(live != null && !(live instanceof RandomizableContainerBlockEntity))
 			return reject(LockGenerationPolicy.Rejection.UNSUPPORTED_TARGET, adapter.id() + " has no loot container");
 		if(GeneratedLocks.dimensionExcluded(config, level))

@@ -32,8 +32,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 	}
 
 	public SuggestionProvider<S> getSuggestionsProvider() { return this.suggestionsProvider; }
-	public String getName() { return this.name; }
-	public ArgumentType<T> getType() { return this.type; }
 
 	@Override
 	protected RequiredArgumentBuilder<S, T> getThis() { return this; }

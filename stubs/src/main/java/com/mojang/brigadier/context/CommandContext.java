@@ -6,18 +6,15 @@ import java.util.Map;
 public class CommandContext<S>
 {
 	private final S source;
-	private final String input;
 	private final Map<String, Object> arguments;
 
-	public CommandContext(final S source, final String input, final Map<String, Object> arguments)
+	public CommandContext(final S source, final Map<String, Object> arguments)
 	{
 		this.source = source;
-		this.input = input;
 		this.arguments = arguments;
 	}
 
 	public S getSource() { return this.source; }
-	public String getInput() { return this.input; }
 
 	public <V> V getArgument(final String name, final Class<V> type)
 	{

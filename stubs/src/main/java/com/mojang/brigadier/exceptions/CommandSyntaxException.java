@@ -6,23 +6,20 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception
 {
 	private final Message message;
-	private final String input;
 	private final int cursor;
 
 	public CommandSyntaxException(final Message message)
 	{
-		this(message, null, -1);
+		this(message, -1);
 	}
 
-	public CommandSyntaxException(final Message message, final String input, final int cursor)
+	public CommandSyntaxException(final Message message, final int cursor)
 	{
 		super(message.getString(), null, false, false);
 		this.message = message;
-		this.input = input;
 		this.cursor = cursor;
 	}
 
 	public Message getRawMessage() { return this.message; }
-	public String getInput() { return this.input; }
 	public int getCursor() { return this.cursor; }
 }

@@ -30,24 +30,20 @@ public class ServerPlayerGameMode
 	}
 
 	/**
-	 * A use on a block: the block's item use first, then (main hand) its use without item, unless
-	 * sneaking with something in hand; last the item's own use on the block.
+	 * A use on a block: the block's item use first, then (main hand) its use without item; last the
+	 * item's own use on the block.
 	 */
 	public InteractionResult useItemOn(final ServerPlayer player, final Level level, final ItemStack stack, final InteractionHand hand, final BlockHitResult hit)
 	{
 		BlockState state = level.getBlockState(hit.getBlockPos());
-		boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
-		if(!(player.isSecondaryUseActive() && holding))
+		ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
+		if(result.consumesAction())
+			return result.result();
+		if(result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND)
 		{
-			ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
-			if(result.consumesAction())
-				return result.result();
-			if(result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND)
-			{
-				InteractionResult without = state.useWithoutItem(level, player, hit);
-				if(without.consumesAction())
-					return without;
-			}
+			InteractionResult without = state.useWithoutItem(level, player, hit);
+			if(without.consumesAction())
+				return without;
 		}
 		return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
 	}

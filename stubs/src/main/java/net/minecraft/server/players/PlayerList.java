@@ -40,11 +40,6 @@ public class PlayerList
 		this.ops.add(player.getUUID());
 	}
 
-	public void deop(final ServerPlayer player)
-	{
-		this.ops.remove(player.getUUID());
-	}
-
 	public boolean isOp(final ServerPlayer player)
 	{
 		return this.ops.contains(player.getUUID());

@@ -10,7 +10,7 @@ public final class WeightedRandom
 {
 	private WeightedRandom() {}
 
-	public static int getTotalWeight(final List<? extends WeightedEntry> entries)
+	private static int getTotalWeight(final List<? extends WeightedEntry> entries)
 	{
 		long total = 0;
 		for(WeightedEntry entry : entries)

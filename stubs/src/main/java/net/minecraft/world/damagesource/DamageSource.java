@@ -12,11 +12,6 @@ public class DamageSource
 		this.type = type;
 	}
 
-	public Holder<DamageType> typeHolder()
-	{
-		return this.type;
-	}
-
 	public DamageType type()
 	{
 		return this.type.value();

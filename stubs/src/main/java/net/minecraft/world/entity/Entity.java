@@ -1,15 +1,20 @@
-// Stand-in for Minecraft's Entity: a level, a position and a UUID.
+// Stand-in for Minecraft's Entity: a level, a position, a UUID and NeoForge data attachments.
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.IAttachmentHolder;
 
-public abstract class Entity
+public abstract class Entity implements IAttachmentHolder
 {
+	private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 	private Level level;
 	private double x;
 	private double y;
@@ -20,6 +25,12 @@ public abstract class Entity
 	protected Entity(final Level level)
 	{
 		this.level = level;
+	}
+
+	@Override
+	public Map<AttachmentType<?>, Object> getAttachmentMap()
+	{
+		return this.attachments;
 	}
 
 	public Level level()

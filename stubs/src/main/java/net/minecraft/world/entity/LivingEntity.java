@@ -18,11 +18,6 @@ public abstract class LivingEntity extends Entity
 		return this.health;
 	}
 
-	public void setHealth(final float health)
-	{
-		this.health = health;
-	}
-
 	@Override
 	public boolean hurt(final DamageSource source, final float amount)
 	{

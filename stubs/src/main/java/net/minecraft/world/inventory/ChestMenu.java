@@ -17,7 +17,6 @@ public class ChestMenu extends AbstractContainerMenu
 		super(type, containerId);
 		this.container = container;
 		this.containerRows = rows;
-		container.startOpen(inventory.player);
 		for(int i = 0; i < rows * 9; i++)
 			this.addSlot(new Slot(container, i, 0, 0));
 		this.addPlayerSlots(inventory);
@@ -48,11 +47,6 @@ public class ChestMenu extends AbstractContainerMenu
 		return this.container;
 	}
 
-	public int getRowCount()
-	{
-		return this.containerRows;
-	}
-
 	@Override
 	public boolean stillValid(final Player player)
 	{
@@ -63,12 +57,5 @@ public class ChestMenu extends AbstractContainerMenu
 	public ItemStack quickMoveStack(final Player player, final int index)
 	{
 		return this.quickMoveBetween(index, this.containerRows * 9);
-	}
-
-	@Override
-	public void removed(final Player player)
-	{
-		super.removed(player);
-		this.container.stopOpen(player);
 	}
 }

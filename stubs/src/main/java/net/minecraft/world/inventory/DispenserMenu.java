@@ -20,7 +20,6 @@ public class DispenserMenu extends AbstractContainerMenu
 	{
 		super(MenuType.GENERIC_3x3, containerId);
 		this.dispenser = container;
-		container.startOpen(inventory.player);
 		for(int i = 0; i < 9; i++)
 			this.addSlot(new Slot(container, i, 0, 0));
 		this.addPlayerSlots(inventory);
@@ -36,12 +35,5 @@ public class DispenserMenu extends AbstractContainerMenu
 	public ItemStack quickMoveStack(final Player player, final int index)
 	{
 		return this.quickMoveBetween(index, 9);
-	}
-
-	@Override
-	public void removed(final Player player)
-	{
-		super.removed(player);
-		this.dispenser.stopOpen(player);
 	}
 }

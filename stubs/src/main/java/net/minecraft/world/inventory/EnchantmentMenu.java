@@ -52,7 +52,7 @@ public class EnchantmentMenu extends AbstractContainerMenu
 		for(int i = 0; i < 3; i++)
 		{
 			this.random.setSeed(this.enchantmentSeed.get());
-			this.costs[i] = stack.isEmpty() || stack.isEnchanted() ? 0 : EnchantmentHelper.getEnchantmentCost(this.random, i, POWER, stack);
+			this.costs[i] = stack.isEmpty() || !stack.isEnchantable() ? 0 : EnchantmentHelper.getEnchantmentCost(this.random, i, POWER, stack);
 			if(this.costs[i] < i + 1)
 				this.costs[i] = 0;
 		}

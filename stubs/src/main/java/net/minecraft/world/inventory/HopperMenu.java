@@ -20,7 +20,6 @@ public class HopperMenu extends AbstractContainerMenu
 	{
 		super(MenuType.HOPPER, containerId);
 		this.hopper = container;
-		container.startOpen(inventory.player);
 		for(int i = 0; i < 5; i++)
 			this.addSlot(new Slot(container, i, 0, 0));
 		this.addPlayerSlots(inventory);
@@ -36,12 +35,5 @@ public class HopperMenu extends AbstractContainerMenu
 	public ItemStack quickMoveStack(final Player player, final int index)
 	{
 		return this.quickMoveBetween(index, 5);
-	}
-
-	@Override
-	public void removed(final Player player)
-	{
-		super.removed(player);
-		this.hopper.stopOpen(player);
 	}
 }

@@ -20,7 +20,6 @@ public class ShulkerBoxMenu extends AbstractContainerMenu
 	{
 		super(MenuType.SHULKER_BOX, containerId);
 		this.container = container;
-		container.startOpen(inventory.player);
 		for(int i = 0; i < 27; i++)
 			this.addSlot(new Slot(container, i, 0, 0));
 		this.addPlayerSlots(inventory);
@@ -36,12 +35,5 @@ public class ShulkerBoxMenu extends AbstractContainerMenu
 	public ItemStack quickMoveStack(final Player player, final int index)
 	{
 		return this.quickMoveBetween(index, 27);
-	}
-
-	@Override
-	public void removed(final Player player)
-	{
-		super.removed(player);
-		this.container.stopOpen(player);
 	}
 }

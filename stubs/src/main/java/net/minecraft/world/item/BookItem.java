@@ -9,6 +9,12 @@ public class BookItem extends Item
 	}
 
 	@Override
+	public boolean isEnchantable(final ItemStack stack)
+	{
+		return stack.getCount() == 1;
+	}
+
+	@Override
 	public int getEnchantmentValue()
 	{
 		return 1;

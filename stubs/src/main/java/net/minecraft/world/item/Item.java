@@ -49,15 +49,16 @@ public class Item implements ItemLike
 		return this.maxStackSize;
 	}
 
-	public int getMaxDamage()
-	{
-		return this.maxDamage;
-	}
-
 	/** Zero means the enchanting table and random enchanting leave it alone. */
 	public int getEnchantmentValue()
 	{
 		return 0;
+	}
+
+	/** A single stack with durability, by default. */
+	public boolean isEnchantable(final ItemStack stack)
+	{
+		return stack.getMaxStackSize() == 1 && this.maxDamage > 0;
 	}
 
 	public InteractionResultHolder<ItemStack> use(final Level level, final Player player, final InteractionHand hand)
@@ -121,10 +122,5 @@ public class Item implements ItemLike
 
 		@Nullable
 		HolderLookup.Provider registries();
-
-		static TooltipContext of(@Nullable final HolderLookup.Provider registries)
-		{
-			return () -> registries;
-		}
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and a map of data components, saved through the components' codecs.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -122,11 +121,6 @@ public final class ItemStack
 		return this.getItem().getDefaultMaxStackSize();
 	}
 
-	public boolean isStackable()
-	{
-		return this.getMaxStackSize() > 1;
-	}
-
 	public ItemStack split(final int amount)
 	{
 		int taken = Math.min(amount, this.getCount());
@@ -190,6 +184,11 @@ public final class ItemStack
 		return this.set(type, updater.apply(this.getOrDefault(type, fallback)));
 	}
 
+	public boolean isEnchantable()
+	{
+		return this.getItem().isEnchantable(this) && !this.isEnchanted();
+	}
+
 	public ItemEnchantments getTagEnchantments()
 	{
 		return this.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
@@ -214,14 +213,6 @@ public final class ItemStack
 	public Component getHoverName()
 	{
 		return this.getItem().getName(this);
-	}
-
-	public List<Component> getTooltipLines(final Item.TooltipContext context, @Nullable final Player player, final TooltipFlag flag)
-	{
-		List<Component> lines = new ArrayList<>();
-		lines.add(this.getHoverName());
-		this.getItem().appendHoverText(this, context, lines, flag);
-		return lines;
 	}
 
 	public InteractionResultHolder<ItemStack> use(final Level level, final Player player, final InteractionHand hand)
@@ -272,11 +263,6 @@ public final class ItemStack
 	public static ItemStack parseOptional(final HolderLookup.Provider registries, final CompoundTag tag)
 	{
 		return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
-	}
-
-	public static boolean isSameItem(final ItemStack a, final ItemStack b)
-	{
-		return a.getItem() == b.getItem();
 	}
 
 	public static boolean isSameItemSameComponents(final ItemStack a, final ItemStack b)

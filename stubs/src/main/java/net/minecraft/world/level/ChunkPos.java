@@ -20,49 +20,14 @@ public class ChunkPos
 		this(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
 	}
 
-	public ChunkPos(final long packed)
-	{
-		this(getX(packed), getZ(packed));
-	}
-
 	public static long asLong(final int x, final int z)
 	{
 		return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32;
 	}
 
-	public static int getX(final long packed)
-	{
-		return (int) (packed & 0xFFFFFFFFL);
-	}
-
-	public static int getZ(final long packed)
-	{
-		return (int) (packed >>> 32 & 0xFFFFFFFFL);
-	}
-
 	public long toLong()
 	{
 		return asLong(this.x, this.z);
-	}
-
-	public int getMinBlockX()
-	{
-		return this.x << 4;
-	}
-
-	public int getMinBlockZ()
-	{
-		return this.z << 4;
-	}
-
-	public int getMaxBlockX()
-	{
-		return (this.x << 4) + 15;
-	}
-
-	public int getMaxBlockZ()
-	{
-		return (this.z << 4) + 15;
 	}
 
 	@Override

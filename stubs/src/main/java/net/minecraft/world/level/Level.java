@@ -95,19 +95,9 @@ public abstract class Level implements LevelReader, SignalGetter
 		return this.gameTime;
 	}
 
-	public int getMinBuildHeight()
-	{
-		return -64;
-	}
-
-	public int getMaxBuildHeight()
-	{
-		return 320;
-	}
-
 	public boolean isInWorldBounds(final BlockPos pos)
 	{
-		return pos.getY() >= this.getMinBuildHeight() && pos.getY() < this.getMaxBuildHeight()
+		return pos.getY() >= -64 && pos.getY() < 320
 			&& Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
 	}
 
@@ -201,16 +191,6 @@ public abstract class Level implements LevelReader, SignalGetter
 		this.getChunkAt(pos).removeBlockEntity(pos);
 	}
 
-	public boolean setBlockAndUpdate(final BlockPos pos, final BlockState state)
-	{
-		return this.setBlock(pos, state, Block.UPDATE_ALL);
-	}
-
-	public boolean removeBlock(final BlockPos pos, final boolean isMoving)
-	{
-		return this.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
-	}
-
 	public boolean setBlock(final BlockPos pos, final BlockState state, final int flags)
 	{
 		return this.setBlock(pos, state, flags, 512);
@@ -241,6 +221,13 @@ public abstract class Level implements LevelReader, SignalGetter
 					this.setBlock(next, shaped, flags & ~(Block.UPDATE_NEIGHBORS | 32), recursionLeft - 1);
 			}
 		return true;
+	}
+
+	/** Unloaded chunks send no signal. */
+	@Override
+	public int getSignal(final BlockPos pos, final Direction direction)
+	{
+		return this.isLoaded(pos) ? this.getBlockState(pos).getSignal(this, pos, direction) : 0;
 	}
 
 	/** Tells the six neighbours that the block at pos changed. */

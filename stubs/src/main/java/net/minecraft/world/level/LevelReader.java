@@ -13,6 +13,11 @@ public interface LevelReader extends BlockGetter
 	@Nullable
 	ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load);
 
+	default ChunkAccess getChunk(final int x, final int z)
+	{
+		return this.getChunk(x, z, ChunkStatus.FULL, true);
+	}
+
 	boolean hasChunk(int x, int z);
 
 	default boolean hasChunkAt(final BlockPos pos)

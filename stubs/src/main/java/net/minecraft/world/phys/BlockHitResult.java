@@ -9,14 +9,12 @@ public class BlockHitResult
 	private final Vec3 location;
 	private final Direction direction;
 	private final BlockPos blockPos;
-	private final boolean inside;
 
 	public BlockHitResult(final Vec3 location, final Direction direction, final BlockPos blockPos, final boolean inside)
 	{
 		this.location = location;
 		this.direction = direction;
 		this.blockPos = blockPos;
-		this.inside = inside;
 	}
 
 	public Vec3 getLocation()
@@ -32,10 +30,5 @@ public class BlockHitResult
 	public BlockPos getBlockPos()
 	{
 		return this.blockPos;
-	}
-
-	public boolean isInside()
-	{
-		return this.inside;
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Vec3.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Vec3i;
-
 public class Vec3
 {
 	public final double x;
@@ -14,11 +12,6 @@ public class Vec3
 		this.x = x;
 		this.y = y;
 		this.z = z;
-	}
-
-	public static Vec3 atCenterOf(final Vec3i pos)
-	{
-		return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
 	}
 
 	public double distanceToSqr(final double x, final double y, final double z)

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -39,6 +40,7 @@ import org.objectweb.asm.Opcodes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -47,9 +49,9 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageType;
@@ -80,8 +82,11 @@ import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -102,12 +107,29 @@ public final class Host
 
 	private Host() {}
 
-	/** Boots the host once per JVM and returns its running server. */
+	/** Loads the mods once per JVM, starts a server when none runs and returns it. */
 	public static synchronized MinecraftServer server()
 	{
+		if(ModList.get() == null)
+			loadMods();
 		if(server == null)
-			boot();
+			startServer();
 		return server;
+	}
+
+	/** Stops the running server: ServerStoppingEvent, LevelEvent.Unload per level, ServerStoppedEvent. */
+	public static synchronized void stop()
+	{
+		NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+		for(ServerLevel level : server.getAllLevels())
+			NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+		for(ModContainer mod : ModList.get().getMods())
+			for(ModConfig config : mod.getConfigs())
+				if(config.getType() == ModConfig.Type.SERVER)
+					config.getSpec().unload();
+		NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+		ServerLifecycleHooks.setCurrentServer(null);
+		server = null;
 	}
 
 	/** Runs one console command at permission level 4 and returns the rendered lines it sent back. */
@@ -146,9 +168,8 @@ public final class Host
 				command(line.strip()).forEach(System.out::println);
 	}
 
-	private static void boot()
+	private static void loadMods()
 	{
-		Bootstrap.bootStrap();
 		Bootstrap.bootStrap();
 		List<ModContainer> mods = new ArrayList<>();
 		List<String> annotated = new ArrayList<>();
@@ -209,6 +230,10 @@ public final class Host
 		postModBus(new RegisterPayloadHandlersEvent());
 		loadConfigs(ModConfig.Type.COMMON);
 		postModBus(new FMLCommonSetupEvent());
+	}
+
+	private static void startServer()
+	{
 		server = new MinecraftServer();
 		readData();
 		loadDataRegistries();
@@ -410,6 +435,8 @@ public final class Host
 				return (Map)tags.getOrDefault(registry, Map.of());
 			}
 		};
+		Map<ResourceLocation, List<byte[]>> files = Map.copyOf(DATA);
+		s.setResourceManager(id -> Optional.ofNullable(files.get(id)).map(stack -> new Resource(stack.get(stack.size() - 1))));
 		Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
 		top("loot_table").forEach((id, json) -> lootTables.put(id, new LootTable(json)));
 		s.reloadableRegistries().setLootTables(lootTables);
@@ -424,6 +451,7 @@ public final class Host
 		});
 		s.getRecipeManager().replaceRecipes(recipes);
 		List<IGlobalLootModifier> modifiers = new ArrayList<>();
+		Map<ResourceLocation, JsonObject> modifierFiles = top("loot_modifiers");
 		for(JsonElement list : json("loot_modifiers").getOrDefault(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"), List.of()))
 		{
 			if(list.getAsJsonObject().has("replace") && list.getAsJsonObject().get("replace").getAsBoolean())
@@ -431,7 +459,7 @@ public final class Host
 			for(JsonElement entry : list.getAsJsonObject().getAsJsonArray("entries"))
 			{
 				ResourceLocation id = ResourceLocation.parse(entry.getAsString());
-				JsonObject json = top("loot_modifiers").get(id);
+				JsonObject json = modifierFiles.get(id);
 				if(json != null && conditionsHold(json, context))
 					modifiers.add(decode(NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS, json));
 			}
@@ -490,7 +518,7 @@ public final class Host
 					complete = false;
 			}
 		}
-		if(!complete)
+		if(!complete && raw.containsKey(id))
 			LOGGER.warn("Tag {} of {} is left out: it names a missing required entry", id, registry.key().location());
 		resolved.put(id, complete ? members : null);
 		return resolved.get(id);

@@ -57,7 +57,7 @@ public class HostClassLoader extends ClassLoader
 		return s.substring(0, s.length() - path.length());
 	}
 
-	static List<URL> modsTomls(final ClassLoader loader)
+	public static List<URL> modsTomls(final ClassLoader loader)
 	{
 		try
 		{

@@ -3,7 +3,6 @@
 package net.neoforged.fml.loading;
 
 import java.net.URL;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,17 +21,10 @@ public class LoadingModList
 	{
 		add("minecraft", "1.21.1");
 		add("neoforge", "21.1.1");
-		try
-		{
-			for(URL toml : Collections.list(LoadingModList.class.getClassLoader().getResources(HostClassLoader.MODS_TOML)))
-				for(Map<String, String> table : HostClassLoader.tomlTables(toml))
-					if("mods".equals(table.get("[]")))
-						add(table.get("modId"), table.get("version"));
-		}
-		catch(java.io.IOException e)
-		{
-			throw new java.io.UncheckedIOException(e);
-		}
+		for(URL toml : HostClassLoader.modsTomls(LoadingModList.class.getClassLoader()))
+			for(Map<String, String> table : HostClassLoader.tomlTables(toml))
+				if("mods".equals(table.get("[]")))
+					add(table.get("modId"), table.get("version"));
 		for(String mod : System.getProperty("locks.host.mods", "").split(","))
 			if(!mod.isBlank())
 				add(mod.substring(0, mod.indexOf('@')).trim(), mod.substring(mod.indexOf('@') + 1).trim());

@@ -2,10 +2,7 @@
 package net.neoforged.neoforge.attachment;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Supplier;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -23,11 +20,6 @@ public interface IAttachmentHolder
 		return getAttachmentMap().containsKey(type);
 	}
 
-	default <T> boolean hasData(final Supplier<AttachmentType<T>> type)
-	{
-		return hasData(type.get());
-	}
-
 	@SuppressWarnings("unchecked")
 	default <T> T getData(final AttachmentType<T> type)
 	{
@@ -37,39 +29,6 @@ public interface IAttachmentHolder
 	default <T> T getData(final Supplier<AttachmentType<T>> type)
 	{
 		return getData(type.get());
-	}
-
-	@SuppressWarnings("unchecked")
-	default <T> Optional<T> getExistingData(final AttachmentType<T> type)
-	{
-		return Optional.ofNullable((T)getAttachmentMap().get(type));
-	}
-
-	default <T> Optional<T> getExistingData(final Supplier<AttachmentType<T>> type)
-	{
-		return getExistingData(type.get());
-	}
-
-	@SuppressWarnings("unchecked")
-	@Nullable default <T> T setData(final AttachmentType<T> type, final T data)
-	{
-		return (T)getAttachmentMap().put(type, data);
-	}
-
-	@Nullable default <T> T setData(final Supplier<AttachmentType<T>> type, final T data)
-	{
-		return setData(type.get(), data);
-	}
-
-	@SuppressWarnings("unchecked")
-	@Nullable default <T> T removeData(final AttachmentType<T> type)
-	{
-		return (T)getAttachmentMap().remove(type);
-	}
-
-	@Nullable default <T> T removeData(final Supplier<AttachmentType<T>> type)
-	{
-		return removeData(type.get());
 	}
 
 	/** Host: the attachments that have a serializer, keyed by their registry id (saved with a chunk). */

@@ -19,22 +19,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockCapability<T, C>
 {
-	private final ResourceLocation name;
 	private final Map<Block, List<IBlockCapabilityProvider<T, C>>> providers = new IdentityHashMap<>();
 
-	private BlockCapability(final ResourceLocation name)
-	{
-		this.name = name;
-	}
+	private BlockCapability() {}
 
 	public static <T> BlockCapability<T, Direction> createSided(final ResourceLocation name, final Class<T> type)
 	{
-		return new BlockCapability<>(name);
-	}
-
-	public ResourceLocation name()
-	{
-		return this.name;
+		return new BlockCapability<>();
 	}
 
 	void register(final IBlockCapabilityProvider<T, C> provider, final Block block)

@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -41,28 +40,10 @@ public class ModConfigSpec
 
 	public static class Builder
 	{
-		private final List<String> path = new ArrayList<>();
 		private final List<ConfigValue<?>> values = new ArrayList<>();
 
 		public Builder comment(final String... comment)
 		{
-			return this;
-		}
-
-		public Builder translation(final String key)
-		{
-			return this;
-		}
-
-		public Builder push(final String path)
-		{
-			this.path.addAll(Arrays.asList(path.split("\\.")));
-			return this;
-		}
-
-		public Builder pop()
-		{
-			this.path.remove(this.path.size() - 1);
 			return this;
 		}
 
@@ -72,56 +53,39 @@ public class ModConfigSpec
 			return value;
 		}
 
-		private List<String> path(final String name)
-		{
-			List<String> out = new ArrayList<>(this.path);
-			out.addAll(Arrays.asList(name.split("\\.")));
-			return out;
-		}
-
 		public <T> ConfigValue<T> define(final String path, final T defaultValue)
 		{
-			return add(new ConfigValue<>(path(path), defaultValue));
+			return add(new ConfigValue<>(path, defaultValue));
 		}
 
 		public BooleanValue define(final String path, final boolean defaultValue)
 		{
-			return add(new BooleanValue(path(path), defaultValue));
+			return add(new BooleanValue(path, defaultValue));
 		}
 
 		public IntValue defineInRange(final String path, final int defaultValue, final int min, final int max)
 		{
-			return add(new IntValue(path(path), defaultValue));
+			return add(new IntValue(path, defaultValue));
 		}
 
 		public DoubleValue defineInRange(final String path, final double defaultValue, final double min, final double max)
 		{
-			return add(new DoubleValue(path(path), defaultValue));
+			return add(new DoubleValue(path, defaultValue));
 		}
 
 		public <V extends Enum<V>> EnumValue<V> defineEnum(final String path, final V defaultValue)
 		{
-			return add(new EnumValue<>(path(path), defaultValue));
+			return add(new EnumValue<>(path, defaultValue));
 		}
 
 		public <T> ConfigValue<List<? extends T>> defineList(final String path, final List<? extends T> defaultValue, final Predicate<Object> elementValidator)
 		{
-			return add(new ConfigValue<>(path(path), defaultValue));
-		}
-
-		public <T> ConfigValue<List<? extends T>> defineList(final String path, final List<? extends T> defaultValue, final Supplier<T> newElement, final Predicate<Object> elementValidator)
-		{
-			return add(new ConfigValue<>(path(path), defaultValue));
+			return add(new ConfigValue<>(path, defaultValue));
 		}
 
 		public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(final String path, final List<? extends T> defaultValue, final Predicate<Object> elementValidator)
 		{
-			return add(new ConfigValue<>(path(path), defaultValue));
-		}
-
-		public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(final String path, final List<? extends T> defaultValue, final Supplier<T> newElement, final Predicate<Object> elementValidator)
-		{
-			return add(new ConfigValue<>(path(path), defaultValue));
+			return add(new ConfigValue<>(path, defaultValue));
 		}
 
 		public ModConfigSpec build()
@@ -132,12 +96,12 @@ public class ModConfigSpec
 
 	public static class ConfigValue<T> implements Supplier<T>
 	{
-		private final List<String> path;
+		private final String path;
 		private final T defaultValue;
 		private ModConfigSpec spec;
 		private T value;
 
-		ConfigValue(final List<String> path, final T defaultValue)
+		ConfigValue(final String path, final T defaultValue)
 		{
 			this.path = path;
 			this.defaultValue = defaultValue;
@@ -148,16 +112,11 @@ public class ModConfigSpec
 			this.value = this.defaultValue;
 		}
 
-		public List<String> getPath()
-		{
-			return this.path;
-		}
-
 		@Override
 		public T get()
 		{
 			if(this.spec == null || !this.spec.isLoaded())
-				throw new IllegalStateException("Cannot get config value before config is loaded: " + String.join(".", this.path));
+				throw new IllegalStateException("Cannot get config value before config is loaded: " + this.path);
 			return this.value;
 		}
 
@@ -171,7 +130,7 @@ public class ModConfigSpec
 			this.value = value;
 		}
 
-		/** The spec this value belongs to. */
+		/** Host: the spec this value belongs to. */
 		public ModConfigSpec getSpec()
 		{
 			return this.spec;
@@ -180,46 +139,31 @@ public class ModConfigSpec
 
 	public static class BooleanValue extends ConfigValue<Boolean>
 	{
-		BooleanValue(final List<String> path, final Boolean defaultValue)
+		BooleanValue(final String path, final Boolean defaultValue)
 		{
 			super(path, defaultValue);
-		}
-
-		public boolean getAsBoolean()
-		{
-			return get();
 		}
 	}
 
 	public static class IntValue extends ConfigValue<Integer>
 	{
-		IntValue(final List<String> path, final Integer defaultValue)
+		IntValue(final String path, final Integer defaultValue)
 		{
 			super(path, defaultValue);
-		}
-
-		public int getAsInt()
-		{
-			return get();
 		}
 	}
 
 	public static class DoubleValue extends ConfigValue<Double>
 	{
-		DoubleValue(final List<String> path, final Double defaultValue)
+		DoubleValue(final String path, final Double defaultValue)
 		{
 			super(path, defaultValue);
-		}
-
-		public double getAsDouble()
-		{
-			return get();
 		}
 	}
 
 	public static class EnumValue<T extends Enum<T>> extends ConfigValue<T>
 	{
-		EnumValue(final List<String> path, final T defaultValue)
+		EnumValue(final String path, final T defaultValue)
 		{
 			super(path, defaultValue);
 		}

@@ -6,15 +6,5 @@ import net.neoforged.bus.api.Event;
 
 public class TagsUpdatedEvent extends Event
 {
-	private final RegistryAccess registryAccess;
-
-	public TagsUpdatedEvent(final RegistryAccess registryAccess, final boolean fromClientPacket, final boolean isIntegratedServerConnection)
-	{
-		this.registryAccess = registryAccess;
-	}
-
-	public RegistryAccess getRegistryAccess()
-	{
-		return this.registryAccess;
-	}
+	public TagsUpdatedEvent(final RegistryAccess registryAccess, final boolean fromClientPacket, final boolean isIntegratedServerConnection) {}
 }

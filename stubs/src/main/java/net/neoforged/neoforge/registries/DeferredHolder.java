@@ -30,18 +30,8 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>
 		return this.value;
 	}
 
-	public T value()
-	{
-		return get();
-	}
-
 	public ResourceLocation getId()
 	{
 		return this.key.location();
-	}
-
-	public ResourceKey<R> getKey()
-	{
-		return this.key;
 	}
 }

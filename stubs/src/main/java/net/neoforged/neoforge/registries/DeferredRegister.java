@@ -2,7 +2,6 @@
 // RegisterEvent on the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -79,11 +78,6 @@ public class DeferredRegister<T>
 		});
 	}
 
-	public Collection<DeferredHolder<T, ? extends T>> getEntries()
-	{
-		return this.entries.keySet();
-	}
-
 	public static class Items extends DeferredRegister<Item>
 	{
 		protected Items(final String namespace)
@@ -103,24 +97,14 @@ public class DeferredRegister<T>
 			return new DeferredItem<>(key);
 		}
 
-		public <I extends Item> DeferredItem<I> registerItem(final String name, final Function<Item.Properties, ? extends I> factory, final Item.Properties properties)
-		{
-			return register(name, () -> factory.apply(properties));
-		}
-
 		public <I extends Item> DeferredItem<I> registerItem(final String name, final Function<Item.Properties, ? extends I> factory)
 		{
-			return registerItem(name, factory, new Item.Properties());
-		}
-
-		public DeferredItem<Item> registerSimpleItem(final String name, final Item.Properties properties)
-		{
-			return registerItem(name, Item::new, properties);
+			return register(name, () -> factory.apply(new Item.Properties()));
 		}
 
 		public DeferredItem<Item> registerSimpleItem(final String name)
 		{
-			return registerSimpleItem(name, new Item.Properties());
+			return registerItem(name, Item::new);
 		}
 	}
 

@@ -18,11 +18,6 @@ public class RegisterEvent extends Event
 		this.registry = registry;
 	}
 
-	public ResourceKey<? extends Registry<?>> getRegistryKey()
-	{
-		return this.key;
-	}
-
 	@SuppressWarnings("unchecked")
 	@Nullable public <T> Registry<T> getRegistry(final ResourceKey<? extends Registry<T>> key)
 	{

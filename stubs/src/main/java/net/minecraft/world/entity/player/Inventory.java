@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Inventory: 36 main slots (the first 9 the hotbar) and the offhand.
+// Stand-in for Minecraft's Inventory: 36 main slots (the first 9 the hotbar), 4 armor slots and the offhand (slot 40).
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -11,7 +11,10 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container
 {
 	public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
+	public final List<ItemStack> armor = new ArrayList<>(Collections.nCopies(4, ItemStack.EMPTY));
 	public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
+	public static final int SLOT_OFFHAND = 40;
+	private final List<List<ItemStack>> compartments = List.of(this.items, this.armor, this.offhand);
 	public int selected;
 	public final Player player;
 
@@ -27,12 +30,12 @@ public class Inventory implements Container
 
 	private List<ItemStack> list(final int slot)
 	{
-		return slot < this.items.size() ? this.items : this.offhand;
+		return slot < 36 ? this.items : slot < SLOT_OFFHAND ? this.armor : this.offhand;
 	}
 
 	private int index(final int slot)
 	{
-		return slot < this.items.size() ? slot : slot - this.items.size();
+		return slot < 36 ? slot : slot < SLOT_OFFHAND ? slot - 36 : slot - SLOT_OFFHAND;
 	}
 
 	/** Merges the stack into matching stacks, then empty slots; true when all of it fit. */
@@ -67,13 +70,13 @@ public class Inventory implements Container
 	@Override
 	public int getContainerSize()
 	{
-		return this.items.size() + this.offhand.size();
+		return SLOT_OFFHAND + 1;
 	}
 
 	@Override
 	public boolean isEmpty()
 	{
-		return this.items.stream().allMatch(ItemStack::isEmpty) && this.offhand.stream().allMatch(ItemStack::isEmpty);
+		return this.compartments.stream().allMatch(list -> list.stream().allMatch(ItemStack::isEmpty));
 	}
 
 	@Override
@@ -111,7 +114,6 @@ public class Inventory implements Container
 	@Override
 	public void clearContent()
 	{
-		Collections.fill(this.items, ItemStack.EMPTY);
-		Collections.fill(this.offhand, ItemStack.EMPTY);
+		this.compartments.forEach(list -> Collections.fill(list, ItemStack.EMPTY));
 	}
 }

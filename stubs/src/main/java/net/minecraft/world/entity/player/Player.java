@@ -21,7 +21,6 @@ public abstract class Player extends LivingEntity
 	public final InventoryMenu inventoryMenu = new InventoryMenu(this.inventory);
 	public AbstractContainerMenu containerMenu = this.inventoryMenu;
 	private final String name;
-	private boolean shiftKeyDown;
 
 	protected Player(final Level level, final String name)
 	{
@@ -60,16 +59,6 @@ public abstract class Player extends LivingEntity
 		return this.getItemInHand(InteractionHand.OFF_HAND);
 	}
 
-	public boolean isSecondaryUseActive()
-	{
-		return this.shiftKeyDown;
-	}
-
-	public void setShiftKeyDown(final boolean shiftKeyDown)
-	{
-		this.shiftKeyDown = shiftKeyDown;
-	}
-
 	/** The block lies within reach (4.5, or 5 in creative) plus {@code extra} of the player's eyes. */
 	public boolean canInteractWithBlock(final BlockPos pos, final double extra)
 	{
@@ -97,11 +86,6 @@ public abstract class Player extends LivingEntity
 	public Component getName()
 	{
 		return Component.literal(this.name);
-	}
-
-	public String getScoreboardName()
-	{
-		return this.name;
 	}
 
 	/** Ticks the inventory's items and closes a menu that is no longer valid. */

@@ -39,14 +39,6 @@ public final class CustomData
 			stack.set(type, data);
 	}
 
-	public static void set(final DataComponentType<CustomData> type, final ItemStack stack, final CompoundTag tag)
-	{
-		if(tag.isEmpty())
-			stack.remove(type);
-		else
-			stack.set(type, of(tag));
-	}
-
 	public CustomData update(final Consumer<CompoundTag> updater)
 	{
 		CompoundTag copy = this.tag.copy();

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class UseOnContext
 {
@@ -44,11 +43,6 @@ public class UseOnContext
 		return this.hitResult.getDirection();
 	}
 
-	public Vec3 getClickLocation()
-	{
-		return this.hitResult.getLocation();
-	}
-
 	public ItemStack getItemInHand()
 	{
 		return this.itemStack;
@@ -68,10 +62,5 @@ public class UseOnContext
 	public Level getLevel()
 	{
 		return this.level;
-	}
-
-	public boolean isSecondaryUseActive()
-	{
-		return this.player != null && this.player.isSecondaryUseActive();
 	}
 }

@@ -58,9 +58,4 @@ public class CraftingInput implements RecipeInput
 	{
 		return this.items.stream().allMatch(ItemStack::isEmpty);
 	}
-
-	public int ingredientCount()
-	{
-		return (int) this.items.stream().filter(s -> !s.isEmpty()).count();
-	}
 }

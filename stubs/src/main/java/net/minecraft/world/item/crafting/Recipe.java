@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's Recipe.
 package net.minecraft.world.item.crafting;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -23,9 +21,9 @@ public interface Recipe<T extends RecipeInput>
 	RecipeType<?> getType();
 
 	/** What stays in the grid after crafting: nothing, by default. */
-	default List<ItemStack> getRemainingItems(final T input)
+	default NonNullList<ItemStack> getRemainingItems(final T input)
 	{
-		return new ArrayList<>(Collections.nCopies(input.size(), ItemStack.EMPTY));
+		return NonNullList.withSize(input.size(), ItemStack.EMPTY);
 	}
 
 	default boolean isSpecial()

@@ -20,11 +20,6 @@ public class RecipeManager
 		this.byId = map;
 	}
 
-	public Collection<RecipeHolder<?>> getRecipes()
-	{
-		return this.byId.values();
-	}
-
 	public Optional<RecipeHolder<?>> byKey(final ResourceLocation id)
 	{
 		return Optional.ofNullable(this.byId.get(id));

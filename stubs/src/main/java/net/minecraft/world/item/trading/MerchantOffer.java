@@ -43,11 +43,6 @@ public class MerchantOffer
 		return this.costB;
 	}
 
-	public ItemStack getCostB()
-	{
-		return this.costB.map(ItemCost::itemStack).orElse(ItemStack.EMPTY);
-	}
-
 	public ItemStack getResult()
 	{
 		return this.result;

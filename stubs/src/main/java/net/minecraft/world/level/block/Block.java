@@ -14,7 +14,6 @@ public class Block extends BlockBehaviour implements ItemLike
 {
 	public static final int UPDATE_NEIGHBORS = 1;
 	public static final int UPDATE_CLIENTS = 2;
-	public static final int UPDATE_INVISIBLE = 4;
 	public static final int UPDATE_IMMEDIATE = 8;
 	public static final int UPDATE_KNOWN_SHAPE = 16;
 	public static final int UPDATE_MOVE_BY_PISTON = 64;

@@ -47,12 +47,13 @@ public class ChestBlock extends BaseEntityBlock
 	@Override
 	protected BlockState updateShape(final BlockState state, final Direction direction, final BlockState neighbor, final Level level, final BlockPos pos, final BlockPos neighborPos)
 	{
-		if(direction == Direction.UP || direction == Direction.DOWN)
-			return state;
-		if(neighbor.is(this) && state.getValue(TYPE) == ChestType.SINGLE && neighbor.getValue(TYPE) != ChestType.SINGLE
-			&& state.getValue(FACING) == neighbor.getValue(FACING) && getConnectedDirection(neighbor) == direction.getOpposite())
-			return state.setValue(TYPE, neighbor.getValue(TYPE).getOpposite());
-		if(state.getValue(TYPE) != ChestType.SINGLE && getConnectedDirection(state) == direction)
+		if(neighbor.is(this) && direction != Direction.UP && direction != Direction.DOWN)
+		{
+			if(state.getValue(TYPE) == ChestType.SINGLE && neighbor.getValue(TYPE) != ChestType.SINGLE
+				&& state.getValue(FACING) == neighbor.getValue(FACING) && getConnectedDirection(neighbor) == direction.getOpposite())
+				return state.setValue(TYPE, neighbor.getValue(TYPE).getOpposite());
+		}
+		else if(getConnectedDirection(state) == direction)
 			return state.setValue(TYPE, ChestType.SINGLE);
 		return state;
 	}

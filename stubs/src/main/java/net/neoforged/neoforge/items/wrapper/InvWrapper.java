@@ -14,11 +14,6 @@ public class InvWrapper implements IItemHandlerModifiable
 		this.inv = inv;
 	}
 
-	public Container getInv()
-	{
-		return this.inv;
-	}
-
 	@Override
 	public int getSlots()
 	{

@@ -57,11 +57,6 @@ public abstract class BlockEntity
 		this.level = level;
 	}
 
-	public boolean hasLevel()
-	{
-		return this.level != null;
-	}
-
 	public boolean isRemoved()
 	{
 		return this.remove;

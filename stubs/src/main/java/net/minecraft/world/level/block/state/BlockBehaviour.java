@@ -68,11 +68,6 @@ public abstract class BlockBehaviour
 		{
 			return new Properties();
 		}
-
-		public static Properties ofFullCopy(final BlockBehaviour block)
-		{
-			return new Properties();
-		}
 	}
 
 	public abstract static class BlockStateBase

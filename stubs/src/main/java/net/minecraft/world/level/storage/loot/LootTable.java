@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LootTable: the table's JSON, rolled plainly (item entries with weights and set_count), then
-// passed through the global loot modifiers.
+// Stand-in for Minecraft's LootTable: the table's JSON, rolled plainly (item entries with weights, set_count and the two
+// enchanting functions), then passed through the global loot modifiers.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -7,7 +7,17 @@ import java.util.List;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.storage.loot.functions.EnchantRandomlyFunction;
+import net.minecraft.world.level.storage.loot.functions.EnchantWithLevelsFunction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
@@ -52,7 +62,7 @@ public class LootTable
 				for(JsonObject entry : entries)
 					if((pick -= weight(entry)) < 0)
 					{
-						ItemStack stack = item(entry, random);
+						ItemStack stack = item(entry, context);
 						if(!stack.isEmpty())
 							out.add(stack);
 						break;
@@ -81,19 +91,44 @@ public class LootTable
 		return entry.has("weight") ? entry.get("weight").getAsInt() : 1;
 	}
 
-	private static ItemStack item(final JsonObject entry, final RandomSource random)
+	private static ItemStack item(final JsonObject entry, final LootContext context)
 	{
+		RandomSource random = context.getRandom();
 		if(!entry.get("type").getAsString().endsWith("item"))
 			return ItemStack.EMPTY;
 		Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(entry.get("name").getAsString()));
 		if(item == null || item == Items.AIR)
 			return ItemStack.EMPTY;
-		int count = 1;
+		ItemStack stack = new ItemStack(item);
 		if(entry.has("functions"))
-			for(JsonElement function : entry.getAsJsonArray("functions"))
-				if(function.getAsJsonObject().get("function").getAsString().endsWith("set_count"))
-					count = number(function.getAsJsonObject().get("count"), random);
-		return new ItemStack(item, count);
+			for(JsonElement element : entry.getAsJsonArray("functions"))
+			{
+				JsonObject function = element.getAsJsonObject();
+				switch(function.get("function").getAsString().replace("minecraft:", ""))
+				{
+					case "set_count" -> stack.setCount(number(function.get("count"), random));
+					case "enchant_with_levels" -> stack = new EnchantWithLevelsFunction(number(function.get("levels"), random), options(function)).apply(stack, context);
+					case "enchant_randomly" -> stack = new EnchantRandomlyFunction(options(function), !function.has("only_compatible") || function.get("only_compatible").getAsBoolean()).apply(stack, context);
+					default -> {}
+				}
+			}
+		return stack;
+	}
+
+	/** The enchantments an "options" entry names: an id, a "#tag" or a list of ids; none when absent. */
+	private static Optional<HolderSet<Enchantment>> options(final JsonObject function)
+	{
+		if(!function.has("options"))
+			return Optional.empty();
+		Registry<Enchantment> registry = RegistryAccess.SERVER.registryOrThrow(Registries.ENCHANTMENT);
+		List<Holder<Enchantment>> out = new ArrayList<>();
+		JsonElement options = function.get("options");
+		for(JsonElement id : options.isJsonArray() ? options.getAsJsonArray().asList() : List.of(options))
+			if(id.getAsString().startsWith("#"))
+				registry.getTag(TagKey.create(Registries.ENCHANTMENT, ResourceLocation.parse(id.getAsString().substring(1)))).ifPresent(tag -> out.addAll(tag.contents()));
+			else
+				registry.getHolder(ResourceLocation.parse(id.getAsString())).ifPresent(out::add);
+		return Optional.of(HolderSet.direct(out));
 	}
 
 	/** A constant, or a uniform {min, max}. */

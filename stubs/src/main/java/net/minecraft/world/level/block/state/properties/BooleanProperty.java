@@ -7,7 +7,7 @@ public class BooleanProperty extends Property<Boolean>
 {
 	protected BooleanProperty(final String name)
 	{
-		super(name, Boolean.class, List.of(true, false));
+		super(name, List.of(true, false));
 	}
 
 	public static BooleanProperty create(final String name)

@@ -8,7 +8,7 @@ public class DirectionProperty extends EnumProperty<Direction>
 {
 	protected DirectionProperty(final String name, final Direction... values)
 	{
-		super(name, Direction.class, Arrays.asList(values));
+		super(name, Arrays.asList(values));
 	}
 
 	public static DirectionProperty create(final String name, final Direction... values)

@@ -7,19 +7,19 @@ import net.minecraft.util.StringRepresentable;
 
 public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T>
 {
-	protected EnumProperty(final String name, final Class<T> clazz, final List<T> values)
+	protected EnumProperty(final String name, final List<T> values)
 	{
-		super(name, clazz, values);
+		super(name, values);
 	}
 
 	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(final String name, final Class<T> clazz)
 	{
-		return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
+		return new EnumProperty<>(name, Arrays.asList(clazz.getEnumConstants()));
 	}
 
 	@SafeVarargs
 	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(final String name, final Class<T> clazz, final T... values)
 	{
-		return new EnumProperty<>(name, clazz, Arrays.asList(values));
+		return new EnumProperty<>(name, Arrays.asList(values));
 	}
 }

@@ -7,7 +7,7 @@ public class IntegerProperty extends Property<Integer>
 {
 	protected IntegerProperty(final String name, final int min, final int max)
 	{
-		super(name, Integer.class, IntStream.rangeClosed(min, max).boxed().toList());
+		super(name, IntStream.rangeClosed(min, max).boxed().toList());
 	}
 
 	public static IntegerProperty create(final String name, final int min, final int max)

@@ -9,24 +9,17 @@ import net.minecraft.util.StringRepresentable;
 public abstract class Property<T extends Comparable<T>>
 {
 	private final String name;
-	private final Class<T> clazz;
 	private final List<T> values;
 
-	protected Property(final String name, final Class<T> clazz, final List<T> values)
+	protected Property(final String name, final List<T> values)
 	{
 		this.name = name;
-		this.clazz = clazz;
 		this.values = List.copyOf(values);
 	}
 
 	public String getName()
 	{
 		return this.name;
-	}
-
-	public Class<T> getValueClass()
-	{
-		return this.clazz;
 	}
 
 	public Collection<T> getPossibleValues()
