@@ -11,7 +11,6 @@ import ralderia.locks.common.config.LocksServerConfig;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.common.conditions.ICondition;
 
 /**

@@ -39,10 +39,10 @@ public final class KeyRingInventory extends SimpleContainer
 	{
 		super.setChanged();
 		// Slots past the inventory's size, carried by a larger ring, are kept as they are.
-		KeyRingContents contents = LocksItemData.getKeyRingContents(this.ring, this.getContainerSize());
+		List<ItemStack> slots = new ArrayList<>(LocksItemData.getKeyRingContents(this.ring, this.getContainerSize()).slots());
 		for(int i = 0; i < this.getContainerSize(); ++i)
-			contents = contents.withSlot(i, this.getItem(i));
-		LocksItemData.setKeyRingContents(this.ring, contents);
+			slots.set(i, this.getItem(i));
+		LocksItemData.setKeyRingContents(this.ring, new KeyRingContents(slots));
 	}
 
 	/** Keeps stacks that found no slot on the ring, after any already kept there. */

@@ -1,0 +1,198 @@
+package ralderia.locks.common.compat.create;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+import com.simibubi.create.Create;
+import com.simibubi.create.content.contraptions.Contraption;
+import com.simibubi.create.content.kinetics.crafter.MechanicalCrafterBlockEntity;
+import com.simibubi.create.foundation.blockEntity.behaviour.inventory.VersionedInventoryWrapper;
+
+import ralderia.locks.common.config.LocksServerConfig;
+import ralderia.locks.common.init.LocksItems;
+import ralderia.locks.common.item.KeyItem;
+import ralderia.locks.common.key.KeyCredentials;
+import ralderia.locks.common.service.LockMutationService;
+import ralderia.locks.common.util.Cuboid6i;
+import ralderia.locks.common.util.Lockable;
+import ralderia.locks.common.util.Transform;
+import ralderia.locks.mixin.compat.create.CreateCompatMixinPlugin;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.Host;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.items.IItemHandler;
+
+class CreateVaultTest
+{
+	static ServerLevel level()
+	{
+		return Host.server().overworld();
+	}
+
+	/** A vault one block wide and two long along z, formed by the host; returns its controller. */
+	static BlockPos vault(final int x)
+	{
+		BlockPos a = new BlockPos(x, 64, 0);
+		level().setBlock(a, Create.ITEM_VAULT.get().defaultBlockState(), 3);
+		level().setBlock(a.south(), Create.ITEM_VAULT.get().defaultBlockState(), 3);
+		Host.tick();
+		return a;
+	}
+
+	static Lockable lock(final BlockPos pos) throws Exception
+	{
+		return LockMutationService.ensure(level(), pos, LocksItems.IRON_LOCK.get(), null, null).created();
+	}
+
+	static <T> void with(final ModConfigSpec.ConfigValue<T> value, final T v, final Executable run) throws Throwable
+	{
+		T old = value.get();
+		Host.setConfig(value, v);
+		try
+		{
+			run.execute();
+		}
+		finally
+		{
+			Host.setConfig(value, old);
+		}
+	}
+
+	@Test
+	void ensureLocksTheWholeVault() throws Throwable
+	{
+		BlockPos a = vault(3000);
+		with(LocksServerConfig.MAX_LOCKABLE_VOLUME, 1, () ->
+		{
+			Lockable lkb = lock(a.south());
+			assertEquals(new Cuboid6i(a, a.south()), lkb.bb);
+			assertEquals(Transform.fromDirection(Direction.NORTH, Direction.NORTH), lkb.tr);
+		});
+		BlockPos c = vault(3003);
+		level().setBlock(c.south(), Blocks.AIR.defaultBlockState(), 3);
+		Exception e = assertThrows(LockMutationService.MutationException.class, () -> lock(c));
+		assertTrue(e.getMessage().contains("could not be resolved"), e.getMessage());
+		assertEquals(new Cuboid6i(c, c.south()), LockMutationService.resolveTarget(level(), c).bounds());
+	}
+
+	@Test
+	void lockedVaultRefusesAutomation() throws Exception
+	{
+		BlockPos a = vault(3006);
+		IItemHandler items = level().getCapability(Capabilities.ItemHandler.BLOCK, a.south(), null);
+		assertTrue(items.insertItem(0, new ItemStack(Items.STONE), false).isEmpty());
+		List<Lockable> lkb = List.of(lock(a));
+		assertEquals(1, items.insertItem(1, new ItemStack(Items.STONE), false).getCount());
+		assertTrue(items.extractItem(0, 1, false).isEmpty());
+		LockMutationService.unlock(level(), lkb, null);
+		assertEquals(Items.STONE, items.extractItem(0, 1, false).getItem());
+	}
+
+	@Test
+	void lockedVaultIsNotRebuiltOrMoved() throws Exception
+	{
+		BlockPos a = vault(3009);
+		lock(a);
+		UseOnContext wrench = new UseOnContext(level(), null, InteractionHand.MAIN_HAND, ItemStack.EMPTY, new BlockHitResult(new Vec3(a.getX(), a.getY(), a.getZ()), Direction.UP, a, false));
+		assertEquals(InteractionResult.FAIL, Create.ITEM_VAULT.get().onWrenched(level().getBlockState(a), wrench));
+		level().setBlock(a.offset(0, 0, 2), Create.ITEM_VAULT.get().defaultBlockState(), 3);
+		Host.tick();
+		assertEquals(new Cuboid6i(a, a.south()), CreateVaultLocks.sharedVolume(level(), a));
+		assertEquals(new Cuboid6i(a.offset(0, 0, 2), a.offset(0, 0, 2)), CreateVaultLocks.sharedVolume(level(), a.offset(0, 0, 2)));
+		assertFalse(new Contraption().movementAllowed(level().getBlockState(a), level(), a));
+		assertTrue(new Contraption().movementAllowed(level().getBlockState(a.offset(0, 0, 2)), level(), a.offset(0, 0, 2)));
+	}
+
+	@Test
+	void vaultSwitchOffRefusesNewLocks() throws Throwable
+	{
+		BlockPos a = vault(3012);
+		with(LocksServerConfig.CREATE_ENABLE_VAULTS, false, () -> assertTrue(assertThrows(LockMutationService.MutationException.class, () -> lock(a)).getMessage().contains("disabled")));
+	}
+
+	/** Crafts a key and a lock in a mechanical crafter: the grid afterwards. */
+	static List<ItemStack> craft(final int x)
+	{
+		BlockPos pos = new BlockPos(x, 64, 0);
+		level().setBlock(pos, Create.MECHANICAL_CRAFTER.get().defaultBlockState(), 3);
+		MechanicalCrafterBlockEntity crafter = (MechanicalCrafterBlockEntity)level().getBlockEntity(pos);
+		crafter.groupedItems.grid.put(0, new ItemStack(LocksItems.KEY.get()));
+		crafter.groupedItems.grid.put(1, new ItemStack(LocksItems.IRON_LOCK.get()));
+		crafter.tick();
+		return List.copyOf(crafter.groupedItems.grid.values());
+	}
+
+	@Test
+	void crafterPairsKeys() throws Throwable
+	{
+		List<ItemStack> out = craft(3015);
+		assertEquals(2, out.size());
+		assertInstanceOf(KeyItem.class, out.get(0).getItem());
+		assertEquals(KeyCredentials.read(out.get(1)).credential(), KeyCredentials.read(out.get(0)).credential());
+		with(LocksServerConfig.CREATE_CRAFTER_PAIRING, false, () -> assertTrue(craft(3016).isEmpty()));
+	}
+
+	@Test
+	void rules()
+	{
+		assertEquals(CreateCompat.Family.V6_0, CreateCompat.family("6.0.6"));
+		assertNull(CreateCompat.family("6.1.0"));
+		assertNull(CreateCompat.family("5.1.0"));
+		assertNull(CreateCompat.family(null));
+		assertTrue(CreateCompat.vaultsSupported());
+		CreateCompatMixinPlugin plugin = new CreateCompatMixinPlugin();
+		String hook = CreateCompat.VAULT_ENTITY_HOOK;
+		assertTrue(plugin.shouldApplyMixin(Whole.class.getName(), hook));
+		assertFalse(plugin.shouldApplyMixin(NoMethod.class.getName(), hook));
+		assertFalse(plugin.shouldApplyMixin(NoField.class.getName(), hook));
+		assertFalse(plugin.shouldApplyMixin(NoCall.class.getName(), hook));
+	}
+
+	static class Whole
+	{
+		Object itemCapability, controller, radius, length;
+
+		void initCapability()
+		{
+			new VersionedInventoryWrapper(null);
+		}
+	}
+
+	static class NoMethod
+	{
+		Object itemCapability, controller, radius, length;
+	}
+
+	static class NoField
+	{
+		Object itemCapability, controller, radius;
+
+		void initCapability()
+		{
+			new VersionedInventoryWrapper(null);
+		}
+	}
+
+	static class NoCall
+	{
+		Object itemCapability, controller, radius, length;
+
+		void initCapability() {}
+	}
+}
