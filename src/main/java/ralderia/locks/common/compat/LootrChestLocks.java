@@ -182,6 +182,18 @@ public final class LootrChestLocks
 			return;
 		}
 
+		// Another record claiming either block would refuse a copy and then the restore as well, losing the original.
+		for(BlockPos p : pair)
+		{
+			for(Lockable other : handler.getInChunk(p).values())
+			{
+				if(other != lkb && other.covers(p))
+				{
+					return;
+				}
+			}
+		}
+
 		// Picking sessions on the original are closed before it is replaced by the two copies.
 		LockMutationService.closePickingSessions(level, lkb);
 		// Each copy gets its own copy of the lock and the stack and no binding, so the two new

@@ -61,10 +61,11 @@ class LootrSplitTest
 		level.setBlock(a, Lootr.CHEST.get().defaultBlockState(), 3);
 		level.setBlock(b, Blocks.CHEST.defaultBlockState(), 3);
 		ItemStack stack = new ItemStack(LocksItems.IRON_LOCK.get());
-		// An older record over the chest that the chunk's saved data still holds
-		ChunkLockData.add(level.getChunkAt(b), new Lockable(new Cuboid6i(b, b), Lock.from(stack), Transform.NORTH, stack, level, LockOrigin.COMMAND));
-		Lockable old = DoorLockService.placeCuboid(level, new Cuboid6i(a, b), stack, Transform.NORTH, null, LockOrigin.COMMAND).lockable();
+		Lockable old = DoorLockService.placeCuboid(level, new Cuboid6i(a, b), stack, Transform.NONE, null, LockOrigin.COMMAND).lockable();
+		// An older overlapping record that the chunk's saved data still holds
+		ChunkLockData.add(level.getChunkAt(b), new Lockable(new Cuboid6i(b, b), Lock.from(stack), Transform.NONE, stack, level, LockOrigin.COMMAND));
 		level.unloadChunk(new ChunkPos(a));
+		level.getBlockState(a);
 		Host.tick();
 		assertEquals(old.id, LockMutationService.recordsCovering(level, a).get(0).id);
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static ralderia.locks.common.config.LocksServerConfig.*;
 import static ralderia.locks.common.enchantment.LocksEnchantmentKind.*;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,6 @@ import ralderia.locks.common.steel.SteelMaterialMode;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -67,6 +67,9 @@ class EnchantmentPolicyTest
 	/** Runs with every other kind's weight multiplier at zero. */
 	static void only(final LocksEnchantmentKind kind, final Executable run) throws Throwable
 	{
+		double[] old = new double[values().length];
+		for(LocksEnchantmentKind k : values())
+			old[k.ordinal()] = acquisitionWeightMultiplier(k).get();
 		try
 		{
 			for(LocksEnchantmentKind k : values())
@@ -76,7 +79,7 @@ class EnchantmentPolicyTest
 		finally
 		{
 			for(LocksEnchantmentKind k : values())
-				Host.setConfig(acquisitionWeightMultiplier(k), 1.0);
+				Host.setConfig(acquisitionWeightMultiplier(k), old[k.ordinal()]);
 		}
 	}
 
@@ -175,7 +178,7 @@ class EnchantmentPolicyTest
 	static List<Item> sold(final VillagerTrades.ItemListing[] listings)
 	{
 		ServerPlayer trader = player();
-		return java.util.Arrays.stream(listings).map(l -> l.getOffer(trader, RANDOM).getResult().getItem()).toList();
+		return Arrays.stream(listings).map(l -> l.getOffer(trader, RANDOM).getResult().getItem()).toList();
 	}
 
 	@Test
@@ -185,7 +188,7 @@ class EnchantmentPolicyTest
 		assertTrue(sold(smith.get(1)).containsAll(List.of(LocksItems.WOOD_LOCK_PICK.get(), LocksItems.WOOD_LOCK_MECHANISM.get(), LocksItems.WOOD_LOCK.get())));
 		assertTrue(sold(smith.get(5)).containsAll(List.of(LocksItems.DIAMOND_LOCK_PICK.get(), LocksItems.NETHERITE_LOCK_PICK.get(), LocksItems.STEEL_LOCK_MECHANISM.get())));
 		assertTrue(sold(VillagerTrades.WANDERING_TRADER_TRADES.get(2)).containsAll(List.of(LocksItems.DIAMOND_LOCK.get(), LocksItems.NETHERITE_LOCK.get())));
-		VillagerTrades.ItemListing steel = java.util.Arrays.stream(VillagerTrades.WANDERING_TRADER_TRADES.get(1)).filter(l -> l instanceof LockOfferListing).findFirst().orElseThrow();
+		VillagerTrades.ItemListing steel = Arrays.stream(VillagerTrades.WANDERING_TRADER_TRADES.get(1)).filter(l -> l instanceof LockOfferListing).findFirst().orElseThrow();
 		MerchantOffer offer = steel.getOffer(player(), RANDOM);
 		assertTrue(offer.getResult().isEnchanted());
 		assertTrue(offer.getCostA().getCount() >= 21 && offer.getCostA().getCount() <= 35);
