@@ -51,6 +51,12 @@ public class KeyPairing extends CustomRecipe
 		SOURCES.set(stacks);
 	}
 
+	/** Drops sources no craft took, so a later craft on this thread cannot pair against them. */
+	public static void clearSources()
+	{
+		SOURCES.remove();
+	}
+
 	/** Slot of the lock, or -1 unless the grid holds exactly one unpaired key, one lock and nothing else. */
 	private static int lockSlot(final CraftingInput input)
 	{

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
@@ -24,7 +25,7 @@ public final class Bootstrap
 	/** Reading one constant of each class runs its static initializer, which registers its content. */
 	public static void bootStrap()
 	{
-		List.of(SoundEvents.ITEM_BREAK, DataComponents.CUSTOM_DATA, Blocks.AIR, Items.AIR, BlockEntityType.CHEST, MenuType.GENERIC_9x3, VillagerProfession.NONE, VillagerTrades.TRADES,
+		List.of(SoundEvents.ITEM_BREAK, DataComponents.CUSTOM_DATA, Blocks.AIR, Items.AIR, BlockEntityType.CHEST, MenuType.GENERIC_9x3, VillagerProfession.NONE, VillagerTrades.TRADES, RecipeSerializer.SHAPED_RECIPE,
 			BlockInit.GARAGE_DOOR, DDBlocks.TALL_OAK_DOOR, ModBlocks.OAK_BIG_DOOR, SlidingDoorBlock.ANDESITE_DOOR);
 	}
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import ralderia.locks.common.compat.create.CreateCrafting;
 import ralderia.locks.common.compat.create.CreateCraftingCommit;
+import ralderia.locks.common.recipe.KeyPairing;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -52,6 +53,7 @@ public abstract class MechanicalCrafterBlockEntityMixin
 		finally
 		{
 			CreateCraftingCommit.end();
+			KeyPairing.clearSources();
 		}
 	}
 
