@@ -1,7 +1,6 @@
 package ralderia.locks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -27,7 +26,6 @@ class LocksStartTest
 		assertTrue(Arrays.stream(ChestMenu.class.getDeclaredMethods()).anyMatch(method -> method.isAnnotationPresent(MixinMerged.class)));
 		assertTrue(server.overworld() != null);
 		List<String> out = Host.command("/locks inspect door 0 64 0");
-		assertFalse(out.isEmpty());
-		System.out.println(out);
+		assertTrue(out.get(0).contains("No door adapter handles this block"), out::toString);
 	}
 }

@@ -240,6 +240,7 @@ public final class Host
 		ServerLifecycleHooks.setCurrentServer(server);
 		loadConfigs(ModConfig.Type.SERVER);
 		reloadData();
+		server.overworld().getChunk(0, 0); // the spawn chunk stays loaded, as vanilla keeps its spawn area
 		NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 		NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
