@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's Util: only what the mod calls.
 package net.minecraft;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 import net.minecraft.util.RandomSource;
 

@@ -1,13 +1,8 @@
 // Stand-in for Mojang serialization's Codec: encodes and decodes values through a DynamicOps.
 package com.mojang.serialization;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.Function;
+import java.util.*;
+import java.util.function.*;
 
 public interface Codec<A>
 {

@@ -2,8 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.function.*;
 
 public final class DataResult<R>
 {

@@ -1,8 +1,7 @@
 // Stand-in for Mojang serialization's DynamicOps: reads and writes one data format (JSON, NBT) for the codecs.
 package com.mojang.serialization;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public interface DynamicOps<T>
 {

@@ -1,14 +1,9 @@
 // Stand-in for Mojang serialization's JsonOps: the codecs' view of gson's JsonElement.
 package com.mojang.serialization;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 
 public final class JsonOps implements DynamicOps<JsonElement>
 {

@@ -1,10 +1,8 @@
 // Stand-in for Mojang serialization's MapCodec: encodes a value as some of the fields of a map.
 package com.mojang.serialization;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.*;
+import java.util.function.*;
 
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 

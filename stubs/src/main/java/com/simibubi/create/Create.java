@@ -1,10 +1,8 @@
 // Stand-in for Create's mod class: registers the item vault and the mechanical crafter.
 package com.simibubi.create;
 
-import com.simibubi.create.content.kinetics.crafter.MechanicalCrafterBlock;
-import com.simibubi.create.content.kinetics.crafter.MechanicalCrafterBlockEntity;
-import com.simibubi.create.content.logistics.vault.ItemVaultBlock;
-import com.simibubi.create.content.logistics.vault.ItemVaultBlockEntity;
+import com.simibubi.create.content.kinetics.crafter.*;
+import com.simibubi.create.content.logistics.vault.*;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.Block;
@@ -13,8 +11,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.neoforge.registries.DeferredHolder;
-import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.*;
 
 @Mod("create")
 public final class Create

@@ -3,8 +3,7 @@ package net.minecraft.commands;
 
 import java.util.concurrent.CompletableFuture;
 
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.suggestion.*;
 
 import net.minecraft.resources.ResourceLocation;
 

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's BlockPos: an immutable block position that packs into a long.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class BlockPos extends Vec3i
 {

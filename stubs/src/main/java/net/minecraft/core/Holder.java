@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's Holder: a value, with its registry key and tags when it is registered.
 package net.minecraft.core;
 
-import java.util.Optional;
-import java.util.Set;
+import java.util.*;
 import java.util.stream.Stream;
 
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T>

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's HolderSet: a list of holders, either given directly or named by a tag.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft's NonNullList: a list that rejects null elements.
 package net.minecraft.core;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 
 public class NonNullList<E> extends AbstractList<E>
 {

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's CompoundTag: named tags with typed getters that read missing or mistyped keys as defaults.
 package net.minecraft.nbt;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
 import javax.annotation.Nullable;
 

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's ListTag: a list of tags.
 package net.minecraft.nbt;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class ListTag extends AbstractList<Tag> implements Tag
 {

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's NbtOps: the codecs' view of NBT tags.
 package net.minecraft.nbt;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.*;
 
 public final class NbtOps implements DynamicOps<Tag>
 {

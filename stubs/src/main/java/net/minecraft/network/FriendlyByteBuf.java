@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's FriendlyByteBuf: a netty buffer over another one (shared content, own indices).
 package net.minecraft.network;
 
-import io.netty.buffer.ByteBuf;
-import io.netty.buffer.DuplicatedByteBuf;
+import io.netty.buffer.*;
 import net.minecraft.network.codec.ByteBufCodecs;
 
 @SuppressWarnings("deprecation")

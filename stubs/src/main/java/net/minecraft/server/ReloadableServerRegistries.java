@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's ReloadableServerRegistries: what a data reload replaces (the loot tables).
 package net.minecraft.server;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class ReloadableServerRegistries

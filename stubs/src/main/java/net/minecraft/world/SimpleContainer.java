@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's SimpleContainer: a plain list of slots.
 package net.minecraft.world;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 

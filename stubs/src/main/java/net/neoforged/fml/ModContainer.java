@@ -1,8 +1,7 @@
 // Stand-in for FML's ModContainer: an installed mod, its bus and its registered configs.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import javax.annotation.Nullable;
 

@@ -1,10 +1,7 @@
 // Stand-in for FML's ModList: the constructed mods; null until the host has built it.
 package net.neoforged.fml;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 
 public class ModList
 {

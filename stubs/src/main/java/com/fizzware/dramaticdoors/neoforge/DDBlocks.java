@@ -1,9 +1,7 @@
 // Stand-in for Dramatic Doors' block registration: the door blocks Locks' door compatibility handles.
 package com.fizzware.dramaticdoors.neoforge;
 
-import com.fizzware.dramaticdoors.neoforge.blocks.ShortDoorBlock;
-import com.fizzware.dramaticdoors.neoforge.blocks.TallCreateSlidingDoorBlock;
-import com.fizzware.dramaticdoors.neoforge.blocks.TallDoorBlock;
+import com.fizzware.dramaticdoors.neoforge.blocks.*;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;

@@ -1,8 +1,7 @@
 // Stand-in for MCW Doors' block registration: the door blocks Locks' door compatibility handles.
 package com.mcwdoors.kikoz.init;
 
-import com.mcwdoors.kikoz.objects.GarageDoor;
-import com.mcwdoors.kikoz.objects.JapaneseDoors;
+import com.mcwdoors.kikoz.objects.*;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;

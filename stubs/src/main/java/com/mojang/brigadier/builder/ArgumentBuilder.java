@@ -1,13 +1,10 @@
 // Stand-in for brigadier's ArgumentBuilder: a node of the command tree with its children, kept as built.
 package com.mojang.brigadier.builder;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
 
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.*;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>>

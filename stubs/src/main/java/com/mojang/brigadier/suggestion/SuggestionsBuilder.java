@@ -1,8 +1,7 @@
 // Stand-in for brigadier's SuggestionsBuilder: collects completions for the text being typed.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder

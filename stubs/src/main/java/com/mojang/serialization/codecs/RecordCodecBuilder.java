@@ -1,15 +1,10 @@
 // Stand-in for Mojang serialization's RecordCodecBuilder: a record codec from fields with getters, without the functor machinery.
 package com.mojang.serialization.codecs;
 
-import java.util.List;
-import java.util.Map;
-import java.util.function.BiFunction;
-import java.util.function.Function;
+import java.util.*;
+import java.util.function.*;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 
 /** One field of a record O: its map codec and how to read it from O. */
 public final class RecordCodecBuilder<O, F>

@@ -2,8 +2,7 @@
 package net.minecraft.network.codec;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import io.netty.buffer.ByteBuf;
 

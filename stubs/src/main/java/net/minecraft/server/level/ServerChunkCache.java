@@ -2,9 +2,7 @@
 package net.minecraft.server.level;
 
 import javax.annotation.Nullable;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.*;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public class ServerChunkCache extends ChunkSource

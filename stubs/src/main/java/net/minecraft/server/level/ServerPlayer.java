@@ -2,9 +2,7 @@
 // messages sent to it are kept as rendered text.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.OptionalInt;
+import java.util.*;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import io.netty.buffer.Unpooled;

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's WeightedRandom: picks an entry with probability proportional to its weight.
 package net.minecraft.util.random;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 import net.minecraft.util.RandomSource;
 

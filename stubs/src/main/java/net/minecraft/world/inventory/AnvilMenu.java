@@ -4,11 +4,8 @@ package net.minecraft.world.inventory;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.item.*;
+import net.minecraft.world.item.enchantment.*;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
 public class AnvilMenu extends ItemCombinerMenu

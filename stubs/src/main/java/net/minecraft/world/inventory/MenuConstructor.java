@@ -2,8 +2,7 @@
 package net.minecraft.world.inventory;
 
 import javax.annotation.Nullable;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.*;
 
 @FunctionalInterface
 public interface MenuConstructor

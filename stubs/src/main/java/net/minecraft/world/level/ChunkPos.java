@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's ChunkPos.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
+import net.minecraft.core.*;
 
 public class ChunkPos
 {

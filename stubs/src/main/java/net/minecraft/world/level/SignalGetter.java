@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's SignalGetter: redstone signals read from the blocks that emit them.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 
 public interface SignalGetter extends BlockGetter
 {

@@ -4,8 +4,7 @@ package net.neoforged.fml.loading;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IPropertyKey;
+import org.spongepowered.asm.service.*;
 
 public class HostGlobalPropertyService implements IGlobalPropertyService
 {

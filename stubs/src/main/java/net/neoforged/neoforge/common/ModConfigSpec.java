@@ -2,10 +2,8 @@
 // and set() changes them (the host's stand-in for editing the config file).
 package net.neoforged.neoforge.common;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
+import java.util.*;
+import java.util.function.*;
 
 public class ModConfigSpec
 {

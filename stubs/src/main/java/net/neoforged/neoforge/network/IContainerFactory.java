@@ -5,8 +5,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.*;
 
 @FunctionalInterface
 public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T>

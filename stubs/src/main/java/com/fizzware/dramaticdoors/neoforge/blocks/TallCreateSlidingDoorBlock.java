@@ -3,13 +3,11 @@ package com.fizzware.dramaticdoors.neoforge.blocks;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
+import net.minecraft.world.level.block.state.properties.*;
 
 /** A tall sliding door: setting one leaf slides the leaf of opposite hinge beside it too. */
 public class TallCreateSlidingDoorBlock extends TallDoorBlock

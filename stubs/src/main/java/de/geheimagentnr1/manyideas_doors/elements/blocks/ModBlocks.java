@@ -1,8 +1,7 @@
 // Stand-in for ManyIdeas Doors' block registration: the door blocks Locks' door compatibility handles.
 package de.geheimagentnr1.manyideas_doors.elements.blocks;
 
-import de.geheimagentnr1.manyideas_core.elements.blocks.template_blocks.doors.BigDoor;
-import de.geheimagentnr1.manyideas_core.elements.blocks.template_blocks.doors.DoubleDoorBlock;
+import de.geheimagentnr1.manyideas_core.elements.blocks.template_blocks.doors.*;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;

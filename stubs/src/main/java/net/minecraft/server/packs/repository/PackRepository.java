@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's PackRepository: the ids of the data packs the server has selected.
 package net.minecraft.server.packs.repository;
 
-import java.util.Collection;
-import java.util.List;
+import java.util.*;
 
 public class PackRepository
 {

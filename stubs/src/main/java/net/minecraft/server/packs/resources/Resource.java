@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's Resource: the content of one data file.
 package net.minecraft.server.packs.resources;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 
 public class Resource

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's Inventory: 36 main slots (the first 9 the hotbar), 4 armor slots and the offhand (slot 40).
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
+import java.util.*;
+import net.minecraft.world.*;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container

@@ -2,11 +2,9 @@
 package net.minecraft.world.item.component;
 
 import java.util.function.Consumer;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.*;
 import net.minecraft.world.item.ItemStack;
 
 public final class CustomData

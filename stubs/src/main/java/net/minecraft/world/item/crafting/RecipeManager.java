@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's RecipeManager: the loaded recipes, looked up by id or by a matching input.
 package net.minecraft.world.item.crafting;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 

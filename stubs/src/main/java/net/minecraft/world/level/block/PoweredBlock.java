@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's PoweredBlock (the redstone block): a constant full signal on every side.
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 

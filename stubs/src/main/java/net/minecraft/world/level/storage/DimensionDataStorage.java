@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's DimensionDataStorage: a level's saved data by name, kept live and as saved NBT.
 package net.minecraft.world.level.storage;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;

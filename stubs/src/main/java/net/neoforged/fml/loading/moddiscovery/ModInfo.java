@@ -3,8 +3,7 @@ package net.neoforged.fml.loading.moddiscovery;
 
 import net.neoforged.neoforgespi.language.IModInfo;
 
-import org.apache.maven.artifact.versioning.ArtifactVersion;
-import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
+import org.apache.maven.artifact.versioning.*;
 
 public class ModInfo implements IModInfo
 {

@@ -2,16 +2,12 @@
 // NeoForgeRegistries.CONDITION_SERIALIZERS.
 package net.neoforged.neoforge.common.conditions;
 
-import java.util.Collection;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
 
 public interface ICondition

@@ -3,8 +3,7 @@ package net.neoforged.neoforge.common.loot;
 
 import java.util.Arrays;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 

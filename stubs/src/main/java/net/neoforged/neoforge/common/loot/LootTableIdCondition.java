@@ -1,8 +1,7 @@
 // Stand-in for NeoForge's LootTableIdCondition: holds when the loot table being rolled has the given id.
 package net.neoforged.neoforge.common.loot;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.loot.LootContext;

@@ -1,8 +1,7 @@
 // Stand-in for Create's MechanicalCraftingInput: a crafter grid as a 3 × 3 crafting input.
 package com.simibubi.create.content.kinetics.crafter;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;

@@ -1,8 +1,7 @@
 // Stand-in for Create's RecipeGridHandler: applies the crafting recipe that matches a crafter grid.
 package com.simibubi.create.content.kinetics.crafter;
 
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;

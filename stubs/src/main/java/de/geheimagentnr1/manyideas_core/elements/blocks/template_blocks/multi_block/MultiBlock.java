@@ -1,13 +1,11 @@
 // Stand-in for ManyIdeas' MultiBlock: only what Locks' door compatibility calls.
 package de.geheimagentnr1.manyideas_core.elements.blocks.template_blocks.multi_block;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.*;
 
 /**
  * A block built of x*y*z cells; each cell's state holds its offset from the zero cell, x along

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's BlockSetType: whether a door opens by hand and its door sounds.
 package net.minecraft.world.level.block.state.properties;
 
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.*;
 
 public record BlockSetType(String name, boolean canOpenByHand, SoundEvent doorClose, SoundEvent doorOpen)
 {

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Property: a named block state property with its possible values.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 import net.minecraft.util.StringRepresentable;
 
 public abstract class Property<T extends Comparable<T>>

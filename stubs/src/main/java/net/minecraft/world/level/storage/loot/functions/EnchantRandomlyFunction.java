@@ -1,16 +1,12 @@
 // Stand-in for Minecraft's EnchantRandomlyFunction: one enchantment picked uniformly, at a random level.
 package net.minecraft.world.level.storage.loot.functions;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 import net.minecraft.Util;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
+import net.minecraft.core.*;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.util.*;
+import net.minecraft.world.item.*;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.storage.loot.LootContext;
 

@@ -4,8 +4,7 @@ package net.minecraft.world.level.storage.loot.functions;
 import java.util.Optional;
 import net.minecraft.core.HolderSet;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.*;
 import net.minecraft.world.level.storage.loot.LootContext;
 
 public class EnchantWithLevelsFunction extends LootItemConditionalFunction
