@@ -185,6 +185,12 @@ class DoorsTest
 		lock(a, a.above(), null, true);
 		L.setBlock(a.west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
 		assertFalse(open(a));
+		BlockPos t = a.offset(4, 0, 0);
+		door(t, DDBlocks.SHORT_TOOTH_DOOR, false, false);
+		lock(t, t, null, true);
+		L.scheduleTick(t, DDBlocks.SHORT_TOOTH_DOOR, 1);
+		Host.tick();
+		assertFalse(open(t));
 	}
 
 	@Test
