@@ -33,6 +33,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -75,8 +76,6 @@ public final class Locks
 		LocksMenuTypes.register(modBus);
 		LocksRecipeSerializers.register(modBus);
 		modBus.addListener(RegisterPayloadHandlersEvent.class, TryPinResultPacket::register);
-		// Registers of the other areas (items, sounds, menus, recipes, payloads, enchantments,
-		// loot, worldgen) go here, each on modBus.
 
 		container.registerConfig(ModConfig.Type.SERVER, LocksServerConfig.SPEC);
 		LocksConfig.register(modBus, container);
@@ -174,7 +173,10 @@ public final class Locks
 
 	private static void onLevelUnload(final LevelEvent.Unload event)
 	{
-		LocksLevelServices.clear(event.getLevel());
+		if(event.getLevel() instanceof Level level)
+		{
+			LocksLevelServices.clear(level);
+		}
 	}
 
 	private static void onRegisterCommands(final RegisterCommandsEvent event)

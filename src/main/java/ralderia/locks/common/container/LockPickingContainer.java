@@ -37,7 +37,6 @@ public class LockPickingContainer extends AbstractContainerMenu
 	public final int pins;
 	private int progress;
 	private int sequence;
-	private int lastPin = -1;
 	private boolean lastCorrect;
 	private boolean valid = true;
 
@@ -102,7 +101,6 @@ public class LockPickingContainer extends AbstractContainerMenu
 		if(sequence <= this.sequence)
 			return;
 		this.sequence = sequence;
-		this.lastPin = pin;
 		this.lastCorrect = correct;
 		this.progress = reset ? 0 : progress;
 		this.valid = !terminal;
@@ -112,12 +110,6 @@ public class LockPickingContainer extends AbstractContainerMenu
 	public int progress()
 	{
 		return this.progress;
-	}
-
-	/** The last pin tried, or -1. */
-	public int lastPin()
-	{
-		return this.lastPin;
 	}
 
 	public boolean lastCorrect()

@@ -4,8 +4,6 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import ralderia.locks.common.compat.LootrChestLocks;
-import ralderia.locks.common.compat.LootrChestSplit;
 import ralderia.locks.common.compat.door.DoorLockService;
 import ralderia.locks.common.config.LocksServerConfig;
 import ralderia.locks.common.init.LocksAttachments;
@@ -112,9 +110,6 @@ public class LockItem extends LockingItem
 			DoorLockService.closeForLock(level, lkb, player);
 			ContainerViewGuard.closeViews(level, lkb.bb);
 		}
-		BlockPos[] pair = LootrChestSplit.pair(lkb.bb);
-		if(pair != null)
-			LootrChestLocks.request(level, pair[0]);
 		Vec3 center = lkb.bb.center();
 		level.playSound(null, center.x, center.y, center.z, LocksSoundEvents.LOCK_CLOSE.get(), SoundSource.BLOCKS, 1f, 1f);
 		held.shrink(1);

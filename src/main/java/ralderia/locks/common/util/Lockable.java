@@ -71,11 +71,6 @@ public class Lockable
 		{
 			return this.value.incrementAndGet();
 		}
-
-		public int get()
-		{
-			return this.value.get();
-		}
 	}
 
 	public boolean covers(final BlockPos pos)

@@ -60,6 +60,9 @@ public final class LocksUtil
 		{
 			LocksLevelServices.get(level).markChanged(lkb);
 			LockStateListeners.fire(level, lkb);
+			// Handlers cached while locked are empty ones; locking revokes in trySetLocked.
+			if(!locked)
+				revokeCachedHandlers(level, lkb);
 		}
 		return result;
 	}

@@ -34,9 +34,8 @@ public enum LockStateResult
 	{
 		return switch(outcome)
 		{
-			case INCOMPLETE -> INCOMPLETE;
+			case INCOMPLETE, MALFORMED -> INCOMPLETE;
 			case TOO_LARGE -> TOO_LARGE;
-			case MALFORMED -> CONFLICT;
 			default -> UNSUPPORTED;
 		};
 	}

@@ -396,5 +396,6 @@ class DoorsTest
 		assertNull(LeafPlanner.partner(view, LeafPlanner.resolveLeaf(view, a.west(), 2).leaf()));
 		assertEquals(DoorOutcome.MALFORMED, LeafPlanner.resolveLeaf(view, c, 2).outcome());
 		assertEquals(DoorOutcome.INCOMPLETE, LeafPlanner.resolveLeaf(p -> null, c, 2).outcome());
+		assertEquals(LockStateResult.INCOMPLETE, LockStateResult.fromOutcome(DoorOutcome.MALFORMED));
 	}
 }
