@@ -49,7 +49,7 @@ public class KeyItem extends LockingItem
 	}
 
 	@Override
-	public InteractionResult useOn(UseOnContext ctx)
+	public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext ctx)
 	{
 		return useOnLocks(ctx, false);
 	}

@@ -35,7 +35,7 @@ public class LockPickItem extends Item
 	}
 
 	@Override
-	public InteractionResult useOn(final UseOnContext ctx)
+	public InteractionResult onItemUseFirst(final ItemStack stack, final UseOnContext ctx)
 	{
 		for(Lockable lkb : DoorLockService.locksForInteraction(ctx.getLevel(), ctx.getClickedPos(), ctx.getPlayer(), ctx.getItemInHand()))
 		{

@@ -2,6 +2,7 @@ package ralderia.locks.common.item;
 
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 
 public class MasterKeyItem extends Item
@@ -14,7 +15,7 @@ public class MasterKeyItem extends Item
 
 	/** Locks or unlocks any lock, whatever its key. */
 	@Override
-	public InteractionResult useOn(UseOnContext ctx)
+	public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext ctx)
 	{
 		return KeyItem.useOnLocks(ctx, true);
 	}

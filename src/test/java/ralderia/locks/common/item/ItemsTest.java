@@ -44,6 +44,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -156,8 +159,13 @@ class ItemsTest
 	@Test
 	void keysLockAndUnlock()
 	{
+		// The key works on a locked door too, before the door's own use.
 		BlockPos a = new BlockPos(6010, 64, 0);
-		Lockable lkb = lock(a, a);
+		L.setBlock(a.below(), Blocks.STONE.defaultBlockState(), 3);
+		L.setBlock(a.above(2), Blocks.STONE.defaultBlockState(), 3);
+		L.setBlock(a, Blocks.OAK_DOOR.defaultBlockState(), 3);
+		L.setBlock(a.above(), Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+		Lockable lkb = lock(a.below(), a.above(2));
 		ServerPlayer p = player(KEY.get());
 		use(p, a);
 		assertTrue(lkb.lock.isLocked());

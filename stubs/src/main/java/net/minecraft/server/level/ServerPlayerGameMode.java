@@ -27,11 +27,14 @@ public class ServerPlayerGameMode
 	}
 
 	/**
-	 * A use on a block: the block's item use first, then (main hand) its use without item; last the
-	 * item's own use on the block.
+	 * A use on a block: the item's onItemUseFirst, then the block's item use, then (main hand) its use
+	 * without item; last the item's own use on the block.
 	 */
 	public InteractionResult useItemOn(final ServerPlayer player, final Level level, final ItemStack stack, final InteractionHand hand, final BlockHitResult hit)
 	{
+		InteractionResult first = stack.isEmpty() ? InteractionResult.PASS : stack.getItem().onItemUseFirst(stack, new UseOnContext(player, hand, hit));
+		if(first != InteractionResult.PASS)
+			return first;
 		BlockState state = level.getBlockState(hit.getBlockPos());
 		ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
 		if(result.consumesAction())

@@ -66,6 +66,12 @@ public class Item implements ItemLike
 		return InteractionResult.PASS;
 	}
 
+	/** NeoForge's hook, asked before the clicked block is used. */
+	public InteractionResult onItemUseFirst(final ItemStack stack, final UseOnContext context)
+	{
+		return InteractionResult.PASS;
+	}
+
 	public void inventoryTick(final ItemStack stack, final Level level, final Entity entity, final int slot, final boolean selected) {}
 
 	public void onCraftedBy(final ItemStack stack, final Level level, final Player player) {}
