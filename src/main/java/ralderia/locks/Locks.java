@@ -46,7 +46,6 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.level.ChunkDataEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -88,7 +87,6 @@ public final class Locks
 		game.addListener(ChunkEvent.Unload.class, Locks::onChunkUnload);
 		game.addListener(ChunkDataEvent.Save.class, Locks::onChunkSave);
 		game.addListener(ServerTickEvent.Post.class, Locks::onServerTick);
-		game.addListener(ServerStartedEvent.class, event -> EnchantmentPolicy.rebuildFromConfig());
 		game.addListener(ServerStoppingEvent.class, event -> EnchantmentPolicy.reset());
 		game.addListener(ServerStoppedEvent.class, Locks::onServerStopped);
 		game.addListener(LevelEvent.Unload.class, Locks::onLevelUnload);
