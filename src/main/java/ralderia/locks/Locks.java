@@ -10,6 +10,7 @@ import ralderia.locks.common.compat.create.CreateCompat;
 import ralderia.locks.common.compat.create.CreateCraftingCommit;
 import ralderia.locks.common.compat.door.DoorBindingReconciler;
 import ralderia.locks.common.compat.door.DoorCompat;
+import ralderia.locks.common.compat.door.DoorLockService;
 import ralderia.locks.common.config.LocksConfig;
 import ralderia.locks.common.config.LocksServerConfig;
 import ralderia.locks.common.enchantment.EnchantmentPolicy;
@@ -43,8 +44,10 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ChunkDataEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -91,6 +94,9 @@ public final class Locks
 		game.addListener(ServerStoppedEvent.class, Locks::onServerStopped);
 		game.addListener(LevelEvent.Unload.class, Locks::onLevelUnload);
 		game.addListener(RegisterCommandsEvent.class, Locks::onRegisterCommands);
+		game.addListener(BlockEvent.BreakEvent.class, Locks::onBreak);
+		// An explosion leaves standing every support of a locked door.
+		game.addListener(ExplosionEvent.Detonate.class, event -> event.getAffectedBlocks().removeIf(pos -> DoorLockService.isProtectedSupport(event.getLevel(), pos, null)));
 	}
 
 	/** {@code locks:<path>} */
@@ -144,6 +150,13 @@ public final class Locks
 		String key = LocksAttachments.LOCKABLE_STORAGE.getId().toString();
 		LocksLevelServices.get(level).store().reportSaved(event.getChunk().getPos().toLong(),
 				LockRecordStore.idsIn(event.getData().getCompound(ATTACHMENTS_KEY).getList(key, Tag.TAG_COMPOUND)));
+	}
+
+	/** A player whom a locked door refuses cannot break the block it rests on. */
+	private static void onBreak(final BlockEvent.BreakEvent event)
+	{
+		if(event.getLevel() instanceof Level level && DoorLockService.isProtectedSupport(level, event.getPos(), event.getPlayer()))
+			event.setCanceled(true);
 	}
 
 	private static void onServerTick(final ServerTickEvent.Post event)

@@ -5,9 +5,9 @@ import ralderia.locks.common.worldgen.locks.GeneratedLockCoordinator;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.entity.RandomizableContainer;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.spongepowered.asm.mixin.Mixin;

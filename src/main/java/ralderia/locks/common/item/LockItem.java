@@ -4,7 +4,10 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import ralderia.locks.common.compat.create.CreateVaultLocks;
+import ralderia.locks.common.compat.create.VaultResolution;
 import ralderia.locks.common.compat.door.DoorLockService;
+import ralderia.locks.common.compat.door.DoorOutcome;
 import ralderia.locks.common.config.LocksServerConfig;
 import ralderia.locks.common.init.LocksAttachments;
 import ralderia.locks.common.init.LocksSoundEvents;
@@ -95,6 +98,16 @@ public class LockItem extends LockingItem
 				return Component.translatable("locks.status.unloaded");
 			if(!LocksServerConfig.canLock(level, pos))
 				return Component.translatable("locks.status.not_lockable");
+			// A vault or a door whose support is off is refused for the reason the lock commands give.
+			if(CreateVaultLocks.isVault(level.getBlockState(pos)))
+			{
+				VaultResolution vault = CreateVaultLocks.resolve(level, pos);
+				Component problem = vault.valid() ? CreateVaultLocks.placementProblem(level, vault.topology()) : vault.message();
+				if(problem != null)
+					return problem;
+			}
+			if(DoorLockService.resolveTarget(level, pos).outcome() == DoorOutcome.UNSUPPORTED_VERSION)
+				return Component.translatable(DoorOutcome.UNSUPPORTED_VERSION.messageKey());
 		}
 		if(DoorLockService.firstOverlap(level, bb, null) != null)
 			return Component.translatable("locks.status.conflict");

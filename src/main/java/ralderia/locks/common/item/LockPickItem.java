@@ -35,6 +35,12 @@ public class LockPickItem extends Item
 	}
 
 	@Override
+	public void verifyComponentsAfterLoad(final ItemStack stack)
+	{
+		LocksItemData.migrateLegacy(stack);
+	}
+
+	@Override
 	public InteractionResult onItemUseFirst(final ItemStack stack, final UseOnContext ctx)
 	{
 		for(Lockable lkb : DoorLockService.locksForInteraction(ctx.getLevel(), ctx.getClickedPos(), ctx.getPlayer(), ctx.getItemInHand()))

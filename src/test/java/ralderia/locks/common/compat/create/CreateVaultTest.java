@@ -25,6 +25,7 @@ import ralderia.locks.mixin.compat.create.CreateCompatMixinPlugin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -58,6 +59,16 @@ class CreateVaultTest
 	static Lockable lock(final BlockPos pos) throws Exception
 	{
 		return LockMutationService.ensure(level(), pos, LocksItems.IRON_LOCK.get(), null, null).created();
+	}
+
+	/** Draws an iron lock from a to b with the lock item: the first message the player gets, or null. */
+	static String draw(final BlockPos a, final BlockPos b)
+	{
+		ServerPlayer p = new ServerPlayer(level().getServer(), level(), "drawer");
+		p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(LocksItems.IRON_LOCK.get()));
+		for(BlockPos pos : List.of(a, b))
+			p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(pos.getX(), pos.getY(), pos.getZ()), Direction.UP, pos, false));
+		return p.messages().isEmpty() ? null : p.messages().get(0);
 	}
 
 	static <T> void with(final ModConfigSpec.ConfigValue<T> value, final T v, final Executable run) throws Throwable
@@ -123,7 +134,11 @@ class CreateVaultTest
 	void vaultSwitchOffRefusesNewLocks() throws Throwable
 	{
 		BlockPos a = vault(3012);
-		with(LocksServerConfig.CREATE_ENABLE_VAULTS, false, () -> assertTrue(assertThrows(LockMutationService.MutationException.class, () -> lock(a)).getMessage().contains("disabled")));
+		with(LocksServerConfig.CREATE_ENABLE_VAULTS, false, () ->
+		{
+			assertTrue(assertThrows(LockMutationService.MutationException.class, () -> lock(a)).getMessage().contains("disabled"));
+			assertEquals("locks on item vaults are disabled in the server config", draw(a.south(), a.south()));
+		});
 	}
 
 	/** Crafts a key and a lock in a mechanical crafter: the grid afterwards. */

@@ -47,6 +47,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.*;
@@ -267,7 +268,7 @@ class DoorsTest
 		assertEquals(OpenedBy.HAND_AND_REDSTONE, L.getBlockState(z).getValue(BigDoor.OPENED_BY));
 		assertTrue(Q.messages().contains("Unlock the door first"));
 		BlockPos p = at(6);
-		for(Block b : List.of(BlockInit.JAPANESE_DOOR, SlidingDoorBlock.ANDESITE_DOOR, ModBlocks.OAK_DOUBLE_DOOR, DDBlocks.TALL_OAK_DOOR, DDBlocks.TALL_ANDESITE_DOOR, DDBlocks.SHORT_OAK_DOOR))
+		for(Block b : List.of(Blocks.OAK_DOOR, BlockInit.JAPANESE_DOOR, SlidingDoorBlock.ANDESITE_DOOR, ModBlocks.OAK_DOUBLE_DOOR, DDBlocks.TALL_OAK_DOOR, DDBlocks.TALL_ANDESITE_DOOR, DDBlocks.SHORT_OAK_DOOR))
 		{
 			p = p.offset(2, 0, 0);
 			door(p, b, false, false);
@@ -301,6 +302,21 @@ class DoorsTest
 		use(Q, t.above());
 		assertTrue(open(t));
 		assertFalse(open(t.east()));
+	}
+
+	@Test
+	void supportUnderLockedDoorStays()
+	{
+		BlockPos a = at(12), s = a.below();
+		L.setBlock(s, Blocks.STONE.defaultBlockState(), 2);
+		L.setBlock(s.east(), Blocks.STONE.defaultBlockState(), 2);
+		door(a, Blocks.OAK_DOOR, false, false);
+		lock(a, a.above(), P, true);
+		assertFalse(Q.gameMode.destroyBlock(s));
+		L.explode(null, s.getX() + 1, s.getY() + .5, s.getZ() + .5, .5f, Level.ExplosionInteraction.TNT);
+		assertTrue(L.getBlockState(s).is(Blocks.STONE));
+		assertTrue(L.getBlockState(s.east()).isAir());
+		assertTrue(P.gameMode.destroyBlock(s));
 	}
 
 	@Test

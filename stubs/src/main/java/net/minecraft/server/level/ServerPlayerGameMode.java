@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: a player's use of items and blocks, as the server runs it.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode
 {
@@ -46,5 +50,14 @@ public class ServerPlayerGameMode
 				return without;
 		}
 		return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
+	}
+
+	/** A player's break: NeoForge's break event comes first, and cancelled it keeps the block. */
+	public boolean destroyBlock(final BlockPos pos)
+	{
+		Level level = this.player.level();
+		if(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, this.player)).isCanceled())
+			return false;
+		return level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 	}
 }

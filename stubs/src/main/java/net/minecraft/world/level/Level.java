@@ -288,6 +288,22 @@ public abstract class Level implements LevelAccessor, LevelReader, SignalGetter
 		return true;
 	}
 
+	public enum ExplosionInteraction { TNT }
+
+	/** Blows up every block whose centre lies within the radius, but those that NeoForge's Detonate event takes off the list. */
+	public Explosion explode(@Nullable final Entity source, final double x, final double y, final double z, final float radius, final ExplosionInteraction interaction)
+	{
+		Explosion explosion = new Explosion();
+		int r = (int) Math.ceil(radius);
+		for(BlockPos pos : BlockPos.betweenClosed((int) Math.floor(x) - r, (int) Math.floor(y) - r, (int) Math.floor(z) - r, (int) Math.floor(x) + r, (int) Math.floor(y) + r, (int) Math.floor(z) + r))
+			if(!this.getBlockState(pos).isAir() && Math.pow(pos.getX() + .5 - x, 2) + Math.pow(pos.getY() + .5 - y, 2) + Math.pow(pos.getZ() + .5 - z, 2) <= radius * radius)
+				explosion.getToBlow().add(pos);
+		NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion));
+		for(BlockPos pos : explosion.getToBlow())
+			this.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+		return explosion;
+	}
+
 	/** Stand-in: the entities added to this level, other than players. */
 	public List<Entity> entities()
 	{

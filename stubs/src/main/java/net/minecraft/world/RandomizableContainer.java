@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's RandomizableContainer: a container that fills itself from a loot table when first opened.
-package net.minecraft.world.level.block.entity;
+package net.minecraft.world;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.Container;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.storage.loot.LootTable;
 
