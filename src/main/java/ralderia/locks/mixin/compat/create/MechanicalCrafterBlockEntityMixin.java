@@ -13,6 +13,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 import com.simibubi.create.content.kinetics.crafter.RecipeGridHandler;
 
+import net.createmod.catnip.math.Pointing;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
@@ -64,13 +66,16 @@ public abstract class MechanicalCrafterBlockEntityMixin
 		this.locks$remainders = null;
 		if(remainders == null || this.groupedItems == null)
 			return;
-		// Each remainder takes the next free cell of the result grid.
-		int cell = 0;
-		for(ItemStack remainder : remainders)
+		// As Create puts back its own remainders: the i-th at cell (i, 0) of a row merged onto the result from its right.
+		RecipeGridHandler.GroupedItems row = null;
+		for(int i = remainders.size() - 1; i >= 0; i--)
 		{
-			while(this.groupedItems.grid.containsKey(cell))
-				cell++;
-			this.groupedItems.grid.put(cell, remainder);
+			RecipeGridHandler.GroupedItems cell = new RecipeGridHandler.GroupedItems(remainders.get(i));
+			if(row != null)
+				row.mergeOnto(cell, Pointing.LEFT);
+			row = cell;
 		}
+		if(row != null)
+			row.mergeOnto(this.groupedItems, Pointing.LEFT);
 	}
 }

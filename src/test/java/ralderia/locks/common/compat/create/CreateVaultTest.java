@@ -2,7 +2,9 @@ package ralderia.locks.common.compat.create;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -10,7 +12,10 @@ import org.junit.jupiter.api.function.Executable;
 import com.simibubi.create.Create;
 import com.simibubi.create.content.contraptions.Contraption;
 import com.simibubi.create.content.kinetics.crafter.MechanicalCrafterBlockEntity;
+import com.simibubi.create.content.kinetics.crafter.RecipeGridHandler;
 import com.simibubi.create.foundation.blockEntity.behaviour.inventory.VersionedInventoryWrapper;
+import net.createmod.catnip.data.Pair;
+import net.createmod.catnip.math.Pointing;
 
 import ralderia.locks.common.config.LocksServerConfig;
 import ralderia.locks.common.init.LocksItems;
@@ -141,25 +146,29 @@ class CreateVaultTest
 		});
 	}
 
-	/** Crafts a key and a lock in a mechanical crafter: the grid afterwards. */
-	static List<ItemStack> craft(final int x)
+	/** Crafts a key with a lock to its right in a mechanical crafter: the grid afterwards, by cell. */
+	@SuppressWarnings("unchecked")
+	static Map<Pair<Integer, Integer>, ItemStack> craft(final int x) throws ReflectiveOperationException
 	{
 		BlockPos pos = new BlockPos(x, 64, 0);
 		level().setBlock(pos, Create.MECHANICAL_CRAFTER.get().defaultBlockState(), 3);
 		MechanicalCrafterBlockEntity crafter = (MechanicalCrafterBlockEntity)level().getBlockEntity(pos);
-		crafter.groupedItems.grid.put(0, new ItemStack(LocksItems.KEY.get()));
-		crafter.groupedItems.grid.put(1, new ItemStack(LocksItems.IRON_LOCK.get()));
+		crafter.groupedItems = new RecipeGridHandler.GroupedItems(new ItemStack(LocksItems.KEY.get()));
+		new RecipeGridHandler.GroupedItems(new ItemStack(LocksItems.IRON_LOCK.get())).mergeOnto(crafter.groupedItems, Pointing.LEFT);
 		crafter.tick();
-		return List.copyOf(crafter.groupedItems.grid.values());
+		Field grid = RecipeGridHandler.GroupedItems.class.getDeclaredField("grid");
+		grid.setAccessible(true);
+		return (Map<Pair<Integer, Integer>, ItemStack>) grid.get(crafter.groupedItems);
 	}
 
 	@Test
 	void crafterPairsKeys() throws Throwable
 	{
-		List<ItemStack> out = craft(3015);
+		Map<Pair<Integer, Integer>, ItemStack> out = craft(3015);
+		ItemStack key = out.get(Pair.of(0, 0)), lock = out.get(Pair.of(1, 0));
 		assertEquals(2, out.size());
-		assertInstanceOf(KeyItem.class, out.get(0).getItem());
-		assertEquals(KeyCredentials.read(out.get(1)).credential(), KeyCredentials.read(out.get(0)).credential());
+		assertInstanceOf(KeyItem.class, key.getItem());
+		assertEquals(KeyCredentials.read(lock).credential(), KeyCredentials.read(key).credential());
 		with(LocksServerConfig.CREATE_CRAFTER_PAIRING, false, () -> assertTrue(craft(3016).isEmpty()));
 	}
 

@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 class CreateWithOlderModsTest
 {
 	@Test
-	void unverifiedCreateRefusesVaultsAndPairing()
+	void unverifiedCreateRefusesVaultsAndPairing() throws Exception
 	{
 		assertTrue(assertThrows(LockMutationService.MutationException.class, () -> lock(vault(3020))).getMessage().contains("not supported"));
 		assertFalse(CreateCompat.vaultsSupported());

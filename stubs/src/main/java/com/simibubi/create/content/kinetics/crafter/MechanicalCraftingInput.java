@@ -3,6 +3,7 @@ package com.simibubi.create.content.kinetics.crafter;
 
 import java.util.*;
 
+import net.createmod.catnip.data.Pair;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 
@@ -17,7 +18,7 @@ public class MechanicalCraftingInput extends CraftingInput
 	{
 		List<ItemStack> cells = new ArrayList<>();
 		for(int cell = 0; cell < 9; cell++)
-			cells.add(items.grid.getOrDefault(cell, ItemStack.EMPTY));
+			cells.add(items.grid.getOrDefault(Pair.of(cell % 3, cell / 3), ItemStack.EMPTY));
 		return new MechanicalCraftingInput(cells);
 	}
 }

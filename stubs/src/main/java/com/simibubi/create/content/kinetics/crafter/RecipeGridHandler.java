@@ -3,6 +3,8 @@ package com.simibubi.create.content.kinetics.crafter;
 
 import java.util.*;
 
+import net.createmod.catnip.data.Pair;
+import net.createmod.catnip.math.Pointing;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -20,14 +22,20 @@ public class RecipeGridHandler
 
 	public static class GroupedItems
 	{
-		/** The stacks by cell, row × 3 + column. */
-		public final Map<Integer, ItemStack> grid = new TreeMap<>();
+		/** The stacks by cell, x and y. */
+		Map<Pair<Integer, Integer>, ItemStack> grid = new HashMap<>();
 
 		public GroupedItems() {}
 
 		public GroupedItems(final ItemStack result)
 		{
-			this.grid.put(0, result);
+			this.grid.put(Pair.of(0, 0), result);
+		}
+
+		/** Puts these stacks onto the other grid, one column further right, as a crafter pointing left hands them on. */
+		public void mergeOnto(final GroupedItems other, final Pointing pointing)
+		{
+			this.grid.forEach((cell, stack) -> other.grid.put(Pair.of(cell.getFirst() + 1, cell.getSecond()), stack));
 		}
 	}
 }
