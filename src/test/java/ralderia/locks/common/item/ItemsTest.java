@@ -26,6 +26,11 @@ import ralderia.locks.common.util.Cuboid6i;
 import ralderia.locks.common.util.Lockable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -39,7 +44,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -92,6 +100,40 @@ class ItemsTest
 		List<Component> out = new ArrayList<>();
 		stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, out, TooltipFlag.NORMAL);
 		return out.stream().map(Component::getString).toList();
+	}
+
+	/** The client's player, connected as p. */
+	private static LocalPlayer client(final ServerPlayer p)
+	{
+		LocalPlayer c = new LocalPlayer(L, "client")
+		{
+			@Override
+			public boolean isCreative()
+			{
+				return false;
+			}
+		};
+		Minecraft.getInstance().player = c;
+		Minecraft.getInstance().gameMode = new MultiPlayerGameMode(p);
+		return c;
+	}
+
+	/** The screen that the client registered for the client menu's type, opened on that menu. */
+	@SuppressWarnings("unchecked")
+	private static <M extends AbstractContainerMenu> Screen screen(final M menu)
+	{
+		Minecraft mc = Minecraft.getInstance();
+		MenuType<M> type = (MenuType<M>) menu.getType();
+		Screen s = MenuScreens.getScreenFactory(type, mc, menu.containerId, Component.empty()).orElseThrow().create(menu, mc.player.getInventory(), Component.empty());
+		s.init(mc, 320, 240);
+		return s;
+	}
+
+	private static GuiGraphics render(final Screen s)
+	{
+		GuiGraphics g = new GuiGraphics();
+		s.render(g, 0, 0, 0);
+		return g;
 	}
 
 	@Test
@@ -198,6 +240,23 @@ class ItemsTest
 		assertTrue(ring.get(KEY_RING_CONTENTS.get()).get(0).is(KEY.get()));
 		assertTrue(p.getInventory().getItem(1).isEmpty());
 		assertTrue(p.getInventory().getItem(2).is(Items.STONE));
+		// The client's screen draws its background under every slot of its menu.
+		LocalPlayer c = client(p);
+		c.getInventory().setItem(m.location.slot(), ring.copy());
+		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), L.registryAccess());
+		new KeyRingContainer.Writer(m.location).accept(buf);
+		try
+		{
+			KeyRingContainer cm = new KeyRingContainer(m.containerId, c.getInventory(), buf);
+			List<int[]> bg = render(screen(cm)).blits();
+			int x = bg.get(0)[0], y = bg.get(0)[1];
+			for(Slot s : cm.slots)
+				assertTrue(bg.stream().anyMatch(r -> r[0] <= x + s.x && x + s.x + 16 <= r[0] + r[2] && r[1] <= y + s.y && y + s.y + 16 <= r[1] + r[3]), s.x + ", " + s.y);
+		}
+		finally
+		{
+			Minecraft.getInstance().player = null;
+		}
 	}
 
 	private static CompoundTag entry(final int slot, final String id)
@@ -260,28 +319,21 @@ class ItemsTest
 		LockPickingContainer m = (LockPickingContainer) p.containerMenu;
 		assertSame(lkb, m.lockable);
 		assertEquals(5, m.pins);
-		LocalPlayer c = new LocalPlayer(L, "client")
-		{
-			@Override
-			public boolean isCreative()
-			{
-				return false;
-			}
-		};
+		LocalPlayer c = client(p);
 		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), L.registryAccess());
 		buf.writeVarInt(5);
 		LockPickingContainer cm = new LockPickingContainer(m.containerId, c.getInventory(), buf);
 		c.containerMenu = cm;
-		Minecraft.getInstance().player = c;
 		try
 		{
-			m.clickMenuButton(p, lkb.lock.pin(0));
-			assertEquals(1, cm.progress());
-			m.clickMenuButton(p, (lkb.lock.pin(1) + 1) % 5);
-			assertEquals(0, cm.progress());
-			assertFalse(cm.lastCorrect());
+			// The screen's pin buttons reach the server's menu; its answers move the progress the screen shows.
+			Screen s = screen(cm);
+			((Button) s.children().get(lkb.lock.pin(0))).onPress();
+			assertTrue(render(s).strings().contains("Pins set: 1 of 5"));
+			((Button) s.children().get((lkb.lock.pin(1) + 1) % 5)).onPress();
+			assertTrue(render(s).strings().containsAll(List.of("Pins set: 0 of 5", "That pin was wrong")));
 			for(int i = 0; i < 5; i++)
-				m.clickMenuButton(p, lkb.lock.pin(i));
+				((Button) s.children().get(lkb.lock.pin(i))).onPress();
 			assertFalse(lkb.lock.isLocked());
 			assertFalse(cm.stillValid(c));
 		}

@@ -2,6 +2,7 @@
 package net.neoforged.fml.common;
 
 import java.lang.annotation.*;
+import net.neoforged.api.distmarker.Dist;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
@@ -10,6 +11,9 @@ public @interface EventBusSubscriber
 	String modid() default "";
 
 	Bus bus() default Bus.GAME;
+
+	/** The sides it is registered on; the host is a client with its own server, so it registers every side's. */
+	Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
 
 	enum Bus
 	{

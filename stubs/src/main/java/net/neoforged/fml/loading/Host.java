@@ -39,6 +39,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
 import net.neoforged.neoforge.capabilities.*;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.*;
 import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
@@ -185,6 +186,8 @@ public final class Host
 		postModBus(capabilities);
 		registerVanillaCapabilities(capabilities);
 		postModBus(new RegisterPayloadHandlersEvent());
+		// The host is a client too: the mods name their menus' screens.
+		postModBus(new RegisterMenuScreensEvent());
 		loadConfigs(ModConfig.Type.COMMON);
 		postModBus(new FMLCommonSetupEvent());
 	}
