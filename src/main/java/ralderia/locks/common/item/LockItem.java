@@ -98,7 +98,7 @@ public class LockItem extends LockingItem
 				return Component.translatable("locks.status.unloaded");
 			if(!LocksServerConfig.canLock(level, pos))
 				return Component.translatable("locks.status.not_lockable");
-			// A vault or a door whose support is off is refused for the reason the lock commands give.
+			// A vault the lock commands would refuse, or a door of an unsupported mod version, is refused for their reason.
 			if(CreateVaultLocks.isVault(level.getBlockState(pos)))
 			{
 				VaultResolution vault = CreateVaultLocks.resolve(level, pos);
