@@ -295,7 +295,8 @@ public abstract class Level implements LevelAccessor, LevelReader, SignalGetter
 	{
 		Explosion explosion = new Explosion();
 		int r = (int) Math.ceil(radius);
-		for(BlockPos pos : BlockPos.betweenClosed((int) Math.floor(x) - r, (int) Math.floor(y) - r, (int) Math.floor(z) - r, (int) Math.floor(x) + r, (int) Math.floor(y) + r, (int) Math.floor(z) + r))
+		BlockPos c = BlockPos.containing(x, y, z);
+		for(BlockPos pos : BlockPos.betweenClosed(c.getX() - r, c.getY() - r, c.getZ() - r, c.getX() + r, c.getY() + r, c.getZ() + r))
 			if(!this.getBlockState(pos).isAir() && Math.pow(pos.getX() + .5 - x, 2) + Math.pow(pos.getY() + .5 - y, 2) + Math.pow(pos.getZ() + .5 - z, 2) <= radius * radius)
 				explosion.getToBlow().add(pos);
 		NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion));
