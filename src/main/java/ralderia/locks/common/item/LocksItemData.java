@@ -262,7 +262,8 @@ public final class LocksItemData
 		if(provider == null || stack.isEmpty() || !stack.has(DataComponents.CUSTOM_DATA))
 			return;
 		CompoundTag legacy = legacyTag(stack);
-		if(legacy == null || !legacy.contains(KEY_ITEMS, Tag.TAG_LIST))
+		// Parked entries are retried even after the Items list is gone.
+		if(legacy == null || !legacy.contains(KEY_ITEMS, Tag.TAG_LIST) && !legacy.contains("Quarantine", Tag.TAG_LIST))
 			return;
 
 		List<ItemStack> setAside = new ArrayList<>();

@@ -307,6 +307,13 @@ class ItemsTest
 		assertTrue(ring.get(KEY_RING_CONTENTS.get()).get(0).is(KEY.get()));
 		assertEquals(3, ring.get(KEY_RING_QUARANTINE.get()).get(0).get(LOCK_ID.get()));
 		assertEquals(1, ring.get(DataComponents.CUSTOM_DATA).copyTag().getList("Quarantine", 10).size());
+		// A parked entry that parses now is recovered, though the Items list is gone.
+		items = new ListTag();
+		items.add(entry(0, "locks:key"));
+		ringTag = new CompoundTag();
+		ringTag.put("Quarantine", items);
+		ring = load("locks:key_ring", ringTag);
+		assertTrue(ring.get(KEY_RING_QUARANTINE.get()).get(0).is(KEY.get()));
 	}
 
 	@Test

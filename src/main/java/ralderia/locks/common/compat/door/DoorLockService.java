@@ -367,7 +367,6 @@ public final class DoorLockService {
 		if(firstOverlap(level, bounds, null) != null) {
 			return new Placement(PlaceResult.REFUSED, null, null);
 		}
-		LockableHandler handler = LocksLevelServices.get(level);
 		if(bounds.volume() > maxVolume) {
 			return new Placement(PlaceResult.REFUSED, null, null);
 		}
@@ -381,6 +380,8 @@ public final class DoorLockService {
 				return new Placement(PlaceResult.REFUSED, null, Component.translatable(closed.messageKey()));
 			}
 		}
+		// As on a door, the handler is created only after every refusal check has passed.
+		LockableHandler handler = LocksLevelServices.get(level);
 		Lockable lockable = new Lockable(bounds, null, lock, transform, lockStack, level, origin);
 		lockable.removable = removable;
 		// The handler receives the caller's limit as well, so a larger maxVolume passed here is

@@ -153,7 +153,8 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
 
     @Nullable
     private static Shape neighbour(final Level level, final Shape shape, final BlockState state) {
-        if(!doubleDoorActive(state.getBlock())) return null;
+        // A door without a hinge property resolves as a single leaf.
+        if(!doubleDoorActive(state.getBlock()) || !state.hasProperty(BlockStateProperties.DOOR_HINGE)) return null;
         // The partner leaf begins zSize blocks beyond this zero, toward the side away from the
         // hinge. For example, facing north with a left hinge and zSize 2 gives the position 2
         // blocks east of zero.
@@ -170,6 +171,7 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
         // its hinge is on the opposite side.
         if(!inv.locks$getZeroPos(other, neighborPos).equals(neighborPos)
                 || other.getValue(BlockStateProperties.HORIZONTAL_FACING) != shape.facing()
+                || !other.hasProperty(BlockStateProperties.DOOR_HINGE)
                 || other.getValue(BlockStateProperties.DOOR_HINGE)
                 == state.getValue(BlockStateProperties.DOOR_HINGE)) {
             return null;
@@ -308,6 +310,13 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
     public LockStateResult closeBound(final Level level, final DoorBinding binding, @Nullable final Entity source) {
         boolean changed = false;
         Block block = null;
+        // Every member is checked before any is closed, so a missing one leaves the door as it was.
+        for(final long packed : binding.members()) {
+            final BlockPos p = BlockPos.of(packed);
+            if(!level.hasChunkAt(p) || !"manyideas_big".equals(DoorAdapterRegistry.familyOf(level.getBlockState(p).getBlock()))) {
+                return LockStateResult.INCOMPLETE;
+            }
+        }
         for(final long packed : binding.members()) {
             final BlockPos p = BlockPos.of(packed);
             if(!level.hasChunkAt(p)) return LockStateResult.INCOMPLETE;
