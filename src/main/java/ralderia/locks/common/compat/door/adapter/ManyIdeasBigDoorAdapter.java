@@ -319,11 +319,7 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
         }
         for(final long packed : binding.members()) {
             final BlockPos p = BlockPos.of(packed);
-            if(!level.hasChunkAt(p)) return LockStateResult.INCOMPLETE;
             final BlockState s = level.getBlockState(p);
-            if(!"manyideas_big".equals(DoorAdapterRegistry.familyOf(s.getBlock()))) {
-                return LockStateResult.INCOMPLETE;
-            }
             block = s.getBlock();
             if(DoorViews.bool(s, BlockStateProperties.OPEN)) {
                 // Flag 3 updates neighbours and sends the change to clients.
