@@ -11,6 +11,7 @@ import ralderia.locks.common.worldgen.locks.PendingGeneratedLock;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
@@ -103,8 +104,7 @@ public final class PendingGeneratedLocks {
         this.finalizationPending = nbt.getBoolean(KEY_FINALIZE);
         // Loading replaces the current state rather than merging into it.
         this.records.clear();
-        // 10 = compound tag type
-        ListTag list = nbt.getList(KEY_RECORDS, 10);
+        ListTag list = nbt.getList(KEY_RECORDS, Tag.TAG_COMPOUND);
         // Entries past MAX_RECORDS are dropped. Entries for which fromNbt returns null are skipped
         // and do not use up capacity.
         for (int i = 0; i < list.size() && this.records.size() < MAX_RECORDS; ++i) {

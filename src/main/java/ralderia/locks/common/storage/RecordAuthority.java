@@ -12,6 +12,7 @@ import java.util.function.IntPredicate;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Pure revision-authority rules for revision-tracked records.
@@ -110,8 +111,7 @@ public final class RecordAuthority {
             this.entries.clear();
             for (int i = 0; i < list.size(); ++i) {
                 CompoundTag tag = list.getCompound(i);
-                // 99 = any numeric tag, 12 = long array tag
-                if (!tag.contains(KEY_ID, 99) || !tag.contains(KEY_PENDING, 12)) continue;
+                if (!tag.contains(KEY_ID, Tag.TAG_ANY_NUMERIC) || !tag.contains(KEY_PENDING, Tag.TAG_LONG_ARRAY)) continue;
                 LongSet pending = new LongOpenHashSet(tag.getLongArray(KEY_PENDING));
                 // Entries with no pending chunks are not restored, keeping the rule that a stored
                 // tombstone has at least one.

@@ -35,8 +35,7 @@ public final class RingLayout {
         IntArrayList rejected = new IntArrayList();
         for (int i = 0; i < list.size(); ++i) {
             Tag raw = list.get(i);
-            // 99 = any numeric tag
-            if (!(raw instanceof CompoundTag entry) || !entry.contains(KEY_SLOT, 99)) {
+            if (!(raw instanceof CompoundTag entry) || !entry.contains(KEY_SLOT, Tag.TAG_ANY_NUMERIC)) {
                 rejected.add(i);
                 continue;
             }
