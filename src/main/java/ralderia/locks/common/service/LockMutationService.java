@@ -401,8 +401,8 @@ public final class LockMutationService {
 				Result relocked = relock(level, existing.records(), false, source);
 				// A null removable leaves the existing flags untouched, and only actual flag
 				// changes are counted.
-				int policy = removable == null ? 0 : setRemovable(level, existing.records(), removable);
-				return new EnsureResult(relocked, null, existing.target() == null ? null : existing.target().kind(), policy);
+				int removableChanged = removable == null ? 0 : setRemovable(level, existing.records(), removable);
+				return new EnsureResult(relocked, null, existing.target() == null ? null : existing.target().kind(), removableChanged);
 			}
 			default -> {}
 		}
