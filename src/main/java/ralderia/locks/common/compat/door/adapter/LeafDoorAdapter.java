@@ -38,7 +38,6 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * One adapter covering the leaf door families, read through {@link LeafPlanner} and
@@ -533,8 +532,7 @@ public final class LeafDoorAdapter implements DoorAdapter
 		for(long p : res.leaf().positions())
 		{
 			BlockState part = level.getBlockState(BlockPos.of(p));
-			// The raw Property cast lets the shared bool helper take the OPEN property.
-			if(DoorViews.bool(part, (Property) BlockStateProperties.OPEN))
+			if(DoorViews.bool(part, BlockStateProperties.OPEN))
 			{
 				return false;
 			}
