@@ -549,7 +549,7 @@ public final class LeafDoorAdapter implements DoorAdapter
 			&& this.family.equals(DoorAdapterRegistry.familyOf(state.getBlock())))
 		{
 			// Only POWERED is changed. OPEN and the other properties keep their values.
-			level.setBlock(pos, state.setValue(BlockStateProperties.POWERED, false), 10);
+			level.setBlock(pos, state.setValue(BlockStateProperties.POWERED, false), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
 		}
 	}
 

@@ -323,7 +323,7 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
             block = s.getBlock();
             if(DoorViews.bool(s, BlockStateProperties.OPEN)) {
                 // Flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(p, s.setValue(BlockStateProperties.OPEN, false), 3);
+                level.setBlock(p, s.setValue(BlockStateProperties.OPEN, false), Block.UPDATE_ALL);
                 changed = true;
             }
         }
@@ -401,7 +401,7 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
             if(!DoorViews.bool(s, BlockStateProperties.POWERED)
                     || !"manyideas_big".equals(DoorAdapterRegistry.familyOf(s.getBlock()))) continue;
             // Flag 10 sends the change to clients without notifying neighbours.
-            level.setBlock(p, s.setValue(BlockStateProperties.POWERED, false), 10);
+            level.setBlock(p, s.setValue(BlockStateProperties.POWERED, false), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
         }
     }
 
