@@ -240,7 +240,7 @@ public final class DoorGuard
      * Mirror coupling of a door with its neighbouring leaf. An unreadable mirror position is
      * refused; a matching mirror leaf is checked as a coupled opening write.
      */
-    public static boolean denyDramaticCoupling(Level level, BlockState state, BlockPos pos, boolean double_)
+    public static boolean denyDramaticCoupling(Level level, BlockState state, BlockPos pos, boolean tall)
     {
         if(level.isClientSide || !DoorLockService.anyLockables(level)) return false;
         if(!state.hasProperty(BlockStateProperties.HORIZONTAL_FACING) || !state.hasProperty(BlockStateProperties.OPEN) ||
@@ -251,7 +251,7 @@ public final class DoorGuard
         // right hinge, clockwise otherwise.
         BlockPos mirrorPos = pos.relative(hinge == DoorHingeSide.RIGHT ? dir.getCounterClockWise() : dir.getClockWise());
         // for tall doors, any part other than the lower third is mirrored one block down
-        BlockPos target = double_ && !"lower".equals(DoorViews.valueName(state, "third")) ? mirrorPos.below() : mirrorPos;
+        BlockPos target = tall && !"lower".equals(DoorViews.valueName(state, "third")) ? mirrorPos.below() : mirrorPos;
         // A mirror position that cannot be read is refused rather than assumed unlocked.
         if(!DoorViews.readable(level, target)) return true;
         BlockState mirror = level.getBlockState(target);
