@@ -44,7 +44,7 @@ public class DoorCompatMixinPlugin implements IMixinConfigPlugin
 	{
 		var out = new String[names.length + 1];
 		out[0] = desc;
-		java.lang.System.arraycopy(names, 0, out, 1, names.length);
+		System.arraycopy(names, 0, out, 1, names.length);
 		return out;
 	}
 
