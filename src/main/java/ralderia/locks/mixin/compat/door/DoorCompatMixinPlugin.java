@@ -54,12 +54,12 @@ public class DoorCompatMixinPlugin implements IMixinConfigPlugin
 	private static final Map<String, Rule> RULES = Map.ofEntries(
 		Map.entry(PKG + "mcwdoors.RetractingGarageDoorMixin", new Rule("mcwdoors", "1.1.5"::equals, "1.1.5", new String[][]
 		{
-			method("(" + LEVEL + POS + "ZLnet/minecraft/core/Direction;)V", "toggleDoor")
+			method("(" + LEVEL + POS + "Z" + DIRECTION + ")V", "toggleDoor")
 		})),
 		Map.entry(PKG + "mcwdoors.PersistentGarageDoorMixin", new Rule("mcwdoors", "1.1.2"::equals, "1.1.2", new String[][]
 		{
-			method("(" + LEVEL + POS + "ZLnet/minecraft/core/Direction;)V", "garageDoor"),
-			method("(" + LEVEL + "Lnet/minecraft/world/level/block/state/BlockState;" + POS + "Z)V", "openDoor")
+			method("(" + LEVEL + POS + "Z" + DIRECTION + ")V", "garageDoor"),
+			method("(" + LEVEL + STATE + POS + "Z)V", "openDoor")
 		})),
 		Map.entry(PKG + "mcwdoors.JapaneseDoorsMixin", new Rule("mcwdoors", v -> v != null, "any (when the setter is overridden)", new String[][]
 		{
