@@ -312,7 +312,7 @@ public final class LocksGenerationCommands
 		return String.format(Locale.ROOT, "%.1f", value);
 	}
 
-	private static String fmt(net.minecraft.core.BlockPos pos)
+	private static String fmt(BlockPos pos)
 	{
 		// Space-separated coordinates, for example "10 64 -3".
 		return pos.getX() + " " + pos.getY() + " " + pos.getZ();
