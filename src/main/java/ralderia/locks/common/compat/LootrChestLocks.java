@@ -121,8 +121,7 @@ public final class LootrChestLocks
 			}
 			for(LongIterator it = entry.getValue().iterator(); it.hasNext(); )
 			{
-				long posLong = it.nextLong();
-				BlockPos pos = BlockPos.of(posLong);
+				BlockPos pos = BlockPos.of(it.nextLong());
 				Int2ObjectMap<Lockable> inChunk = handler.getInChunk(pos);
 				if(inChunk == null || inChunk.isEmpty())
 				{
