@@ -53,7 +53,6 @@ public final class CreateCrafting
     private static Field gridField;
 
     /** Hands the buffered grid contents to key pairing as sources. */
-    @SuppressWarnings("unchecked")
     public static void prepareGrid(BlockEntity crafter)
     {
         List<ItemStack> grid = gridOf(crafter);
@@ -63,7 +62,6 @@ public final class CreateCrafting
     }
 
     /** Current grid contents in the iteration order of Create's internal map. */
-    @SuppressWarnings("unchecked")
     private static List<ItemStack> gridOf(BlockEntity crafter)
     {
         try
