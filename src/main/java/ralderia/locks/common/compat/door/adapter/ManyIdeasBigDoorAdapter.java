@@ -322,7 +322,6 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
             final BlockState s = level.getBlockState(p);
             block = s.getBlock();
             if(DoorViews.bool(s, BlockStateProperties.OPEN)) {
-                // Flag 3 updates neighbours and sends the change to clients.
                 level.setBlock(p, s.setValue(BlockStateProperties.OPEN, false), Block.UPDATE_ALL);
                 changed = true;
             }
@@ -400,7 +399,6 @@ public final class ManyIdeasBigDoorAdapter implements DoorAdapter, DoorAdapterRe
             final BlockState s = level.getBlockState(p);
             if(!DoorViews.bool(s, BlockStateProperties.POWERED)
                     || !"manyideas_big".equals(DoorAdapterRegistry.familyOf(s.getBlock()))) continue;
-            // Flag 10 sends the change to clients without notifying neighbours.
             level.setBlock(p, s.setValue(BlockStateProperties.POWERED, false), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
         }
     }
